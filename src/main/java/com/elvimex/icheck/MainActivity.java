@@ -1,0 +1,250 @@
+package com.elvimex.icheck;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.elvimex.icheck.Message.MessageFragmentActivity;
+import com.elvimex.icheck.entity.UpdataResult;
+import com.elvimex.icheck.util.AppUpdater;
+import com.elvimex.icheck.util.DoubleBackExitHelper;
+import com.elvimex.icheck.util.HttpClientUtil;
+import com.elvimex.icheck.util.NetworkChecker;
+import com.elvimex.icheck.util.PrefKeys;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends FragmentActivity {
+
+	private static String TAG = "Icheck";
+	public static ViewPager viewPager;
+	private FragmentPagerAdapter pagerAdapter;
+	private int tabHalfWidth = 0;
+	private int currentPage = 0;
+	private ImageView navLine;
+	private TextView checkTab, trendTab, meTab;
+	private DoubleBackExitHelper backPressHandler;
+	private List<Fragment> fragments;
+	private AppUpdater updateDialog;
+	private LinearLayout messageLayout;
+	private SharedPreferences preferences;
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		form = getIntent().getStringExtra("Form");
+		if (form == null) {
+			form = "";
+		}
+		if (form.equals("Trend")) {
+			trendTab.setSelected(true);
+			viewPager.setCurrentItem(1);
+		}
+	}
+
+	protected void onResume() {
+		super.onResume();
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		backPressHandler = new DoubleBackExitHelper(this);
+		setContentView(R.layout.activity_main);
+		navLine = (ImageView) findViewById(R.id.iv_NavLine_main);
+		checkTab = (TextView) findViewById(R.id.tv_Check);
+		trendTab = (TextView) findViewById(R.id.tv_Trend);
+		meTab = (TextView) findViewById(R.id.tv_Me);
+		viewPager = (ViewPager) findViewById(R.id.viewPager_main);
+		messageLayout = (LinearLayout) findViewById(R.id.ll_message_main);
+		messageLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent iIntent = null;
+				preferences = getSharedPreferences(PrefKeys.prefsLoginInfo, 0);
+				String sessionId = preferences != null ? preferences
+						.getString(PrefKeys.sessionIdKey, "") : "";
+				if (sessionId.equals("")) {
+					iIntent = new Intent(MainActivity.this,
+							LoginActivity.class);
+					startActivity(iIntent);
+				} else {
+					iIntent = new Intent(MainActivity.this,
+							MessageFragmentActivity.class);
+					startActivity(iIntent);
+				}
+			}
+		});
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		tabHalfWidth = dm.widthPixels / 3 / 2;
+		// 初始化横线位置
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(tabHalfWidth, 0);
+		navLine.setImageMatrix(matrix);
+		checkTab.setSelected(true);
+		trendTab.setSelected(false);
+		meTab.setSelected(false);
+		TabClickListener tabClickListener = new TabClickListener();
+		checkTab.setOnClickListener(tabClickListener);
+		trendTab.setOnClickListener(tabClickListener);
+		meTab.setOnClickListener(tabClickListener);
+		// 数据填充
+		fragments = new ArrayList<Fragment>();
+		Fragment checkFragment = new CheckHomeFragment();
+		Fragment trendFragment = new TrendFragment();
+		Fragment meFragment = new MeFragment();
+		fragments.add(checkFragment);
+		fragments.add(trendFragment);
+		fragments.add(meFragment);
+		// 适配器
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return fragments.get(position);
+			}
+
+			@Override
+			public int getCount() {
+				return fragments.size();
+			}
+		};
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOffscreenPageLimit(2);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			int tabWidth = tabHalfWidth * 2 + pageOffset;
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				TranslateAnimation animation = new TranslateAnimation(
+						tabWidth * currentPage, tabWidth * position, 0, 0);
+				currentPage = position;
+				animation.setFillAfter(true);
+				animation.setDuration(300);
+				navLine.startAnimation(animation);
+				checkTab.setSelected(false);
+				trendTab.setSelected(false);
+				meTab.setSelected(false);
+				switch (position) {
+				case 0:
+					checkTab.setSelected(true);
+					break;
+				case 1:
+					trendTab.setSelected(true);
+					break;
+				case 2:
+					meTab.setSelected(true);
+					break;
+				}
+			}
+		});
+		updateDialog = new AppUpdater(this);
+		new UpdateCheckTask().execute();
+	}
+
+	private String form;
+	private int pageOffset;
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return backPressHandler.handleBackKey(keyCode, event);
+		} else
+			return super.onKeyDown(keyCode, event);
+	}
+
+	private class TabClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.tv_Check) {
+				viewPager.setCurrentItem(0);
+			} else if (v.getId() == R.id.tv_Trend) {
+				viewPager.setCurrentItem(1);
+			} else if (v.getId() == R.id.tv_Me) {
+				viewPager.setCurrentItem(2);
+			}
+		}
+	}
+
+	protected void onPause() {
+		super.onPause();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void handleUpdateResponse(String response) {
+		if (NetworkChecker.checkNetworkAndToast(response, false))
+			return;
+		else {
+			try {
+				Gson gson = new Gson();
+				UpdataResult result = gson
+						.fromJson(response, UpdataResult.class);
+				if (result.getRetStatus() == 0) {
+					if (result.getContent().isForceFlag()) {
+						this.updateDialog.downloadUrl = result.getContent()
+								.getUrl();
+						this.updateDialog.showForceUpdateDialog(getString(R.string.str_qiangzhigengxin));
+					} else {
+						this.updateDialog.downloadUrl = result.getContent()
+								.getUrl();
+						this.updateDialog.showUpdateDialog(getString(R.string.str_dianjigengxin));
+					}
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private class UpdateCheckTask extends AsyncTask<Void, String, String> {
+
+		protected String requestUpdateInfo(Void... params) {
+			String reqResponseString = HttpClientUtil.postRequest("{}",
+					"APP_UPDATE");
+			return reqResponseString;
+		}
+
+		protected void onUpdateInfo(String response) {
+			handleUpdateResponse(response);
+		}
+
+		@Override
+		protected String doInBackground(Void... arg0) {
+			return requestUpdateInfo(arg0);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			onUpdateInfo(result);
+		}
+	}
+
+}
