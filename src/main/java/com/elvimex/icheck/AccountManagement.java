@@ -331,7 +331,7 @@ public class AccountManagement extends Activity {
             final Bitmap bitmap= ((BitmapDrawable)headImg).getBitmap();//取默认头像
             if(bitmap!=null){
                 try {
-                    AvatarCache.saveBitmap(account,bitmap);
+                    AvatarCache.saveAvatar(account,bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -342,17 +342,17 @@ public class AccountManagement extends Activity {
             Bitmap bitmap = imageLoader.getCachedBitmap(_url);//先从缓存找
             if (bitmap!=null){
                 try {
-                    AvatarCache.saveBitmap(account,bitmap);
+                    AvatarCache.saveAvatar(account,bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else{
-                imageLoader.loadBitmap(url, new ImageLoader.ImageCallback() {
+                imageLoader.loadImage(url, new ImageLoader.ImageCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, String url) {
                         if (bitmap != null) {
                             try {
-                                AvatarCache.saveBitmap(account,bitmap);
+                                AvatarCache.saveAvatar(account,bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

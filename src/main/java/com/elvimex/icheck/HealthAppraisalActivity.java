@@ -485,6 +485,12 @@ public class HealthAppraisalActivity extends Activity {
     }
 
 
+    /** Reloads the record after its share was set, so the screen shows the new share state. */
+    public void refreshShareState(String detectSecId) {
+        requestJson = "{\"recordID\":" + recordId + "}";
+        new FetchAnalysisTask().execute();
+    }
+
     private class FetchAnalysisTask extends AsyncTask<Void, Integer, String> {
         protected String doInBackground(Void... params) {
             String responseString = HttpClientUtil.postRequest(requestJson, "ANALYSIS_INFO_NEW");

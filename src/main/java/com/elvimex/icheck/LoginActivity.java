@@ -265,7 +265,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
     private List<User> readSavedUsers() {
         List<User> list = new ArrayList<User>();
         String usersJSON = prefs.getString(PrefKeys.userJsonKey, "");
-        list = UserListStore.parse(usersJSON);
+        list = UserListStore.parseUserList(usersJSON);
         return list;
     }
 
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
         String password = "";
         List<User> list = new ArrayList<User>();
         String usersJSON = prefs.getString(PrefKeys.userJsonKey, "");
-        list = UserListStore.parse(usersJSON);
+        list = UserListStore.parseUserList(usersJSON);
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getAccount().equals(mobile)) {
                 password = list.get(i).getPassword();
@@ -293,18 +293,18 @@ public class LoginActivity extends Activity implements Handler.Callback {
             Bitmap bitmap = imageCache.getCachedBitmap(url_name);
             if (bitmap != null) {
                 try {
-                    AvatarCache.save(LoginActivity.this.account, bitmap);
+                    AvatarCache.saveAvatar(LoginActivity.this.account, bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                bitmap = imageCache.loadBitmap(url, new ImageLoader.ImageCallback() {
+                bitmap = imageCache.loadImage(url, new ImageLoader.ImageCallback() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, String path) {
                         if (bitmap != null) {
                             try {
-                                AvatarCache.save(account, bitmap);
+                                AvatarCache.saveAvatar(account, bitmap);
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
                 });
                 if (bitmap != null) {
                     try {
-                        AvatarCache.save(account, bitmap);
+                        AvatarCache.saveAvatar(account, bitmap);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
                     String usersJSON = prefs.getString(PrefKeys.userJsonKey, "");
                     String account = mobileInput.getText().toString().trim();
                     if (usersJSON.contains(account)) {
-                        updatedUsers = UserListStore.parse(usersJSON);
+                        updatedUsers = UserListStore.parseUserList(usersJSON);
                         for (int i = 0; i < updatedUsers.size(); i++) {
                             User user = updatedUsers.get(i);
                             user.setIscur(false);
@@ -377,7 +377,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
 
                         }
                     } else {
-                        updatedUsers = UserListStore.parse(usersJSON);
+                        updatedUsers = UserListStore.parseUserList(usersJSON);
                         for (int i = 0; i < updatedUsers.size(); i++) {
                             User user = updatedUsers.get(i);
                             user.setIscur(false);
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
                         updatedUsers.add(user);
                     }
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(PrefKeys.userJsonKey, UserListStore.toJson(updatedUsers));
+                    editor.putString(PrefKeys.userJsonKey, UserListStore.serializeUsers(updatedUsers));
                     editor.apply();
 
                     progressDialog.dismiss();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -43,6 +44,25 @@ public class MainActivity extends FragmentActivity {
 	private AppUpdater updateDialog;
 	private LinearLayout messageLayout;
 	private SharedPreferences preferences;
+	private static MainActivity instance;
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	/** Binds the checks made while logged out to the current account, then tells the screens. */
+	public void startBinding() {
+		new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... params) {
+				return HttpClientUtil.postRequest("{}", "ANONYMOUS_ANALYSIS_BIND");
+			}
+
+			protected void onPostExecute(String result) {
+				if (!NetworkChecker.checkNetworkAndToast(result, false))
+					LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.elvimex.icheck.userset"));
+			}
+		}.execute();
+	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -64,6 +84,7 @@ public class MainActivity extends FragmentActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		backPressHandler = new DoubleBackExitHelper(this);
 		setContentView(R.layout.activity_main);
 		navLine = (ImageView) findViewById(R.id.iv_NavLine_main);
@@ -198,6 +219,7 @@ public class MainActivity extends FragmentActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) instance = null;
 	}
 
 	private void handleUpdateResponse(String response) {

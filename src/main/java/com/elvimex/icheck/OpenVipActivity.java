@@ -155,7 +155,7 @@ public class OpenVipActivity extends BaseActivity {
             Gson gson = new Gson();
             final OpenVipRe openVipRe = gson.fromJson(responseBody, OpenVipRe.class);
             if (openVipRe.getRetStatus() == 0) {
-                imageLoader.load(openVipRe.getContent().getImageUrl(),
+                imageLoader.displayImage(openVipRe.getContent().getImageUrl(),
                         vipImage,
                         getResources().getDrawable(R.drawable.ll_loading_outside));
                 agreementText.setText(openVipRe.getContent().getAgreementTitle());

@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.elvimex.icheck.entity.CardData;
+import com.elvimex.icheck.entity.MobileParam;
 import com.elvimex.icheck.entity.UpdataResult;
 import com.elvimex.icheck.util.AppState;
 import com.elvimex.icheck.util.AppUpdater;
@@ -306,6 +307,7 @@ public class StartPageActivity extends Activity {
                 editor3.putString(PrefKeys.mobileParamKey, content.toString());
                 editor3.putString("UpdataTime", updateTime);
                 editor3.apply();
+                AppState.getInstance().setMobileParam(new Gson().fromJson(content.toString(), MobileParam.class));
             }
         } catch (JSONException e) {
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.elvimex.icheck.dialog.CustomProgressDialog;
+import com.elvimex.icheck.Dialog.CustomProgressDialog;
 import com.elvimex.icheck.entity.BaseActivity;
 import com.elvimex.icheck.entity.UserInfoResult;
 import com.elvimex.icheck.other.CropPictureActivity;

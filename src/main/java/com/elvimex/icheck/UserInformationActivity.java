@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.elvimex.icheck.addr.AddressManagementActivity;
-import com.elvimex.icheck.dialog.BindingDialog;
+import com.elvimex.icheck.Dialog.BindingDialog;
 import com.elvimex.icheck.entity.AuthInfoResult;
 import com.elvimex.icheck.entity.BaseActivity;
 import com.elvimex.icheck.h5WebView.view.WebViewH5Activity;

@@ -73,7 +73,7 @@ public class Addaccount extends Dialog {
         sharedPreferencesForUser = mContext.getSharedPreferences(PrefKeys.prefsLoginInfo, Context.MODE_PRIVATE);
         users = new ArrayList<>();
         String jsonString = sharedPreferencesForUser.getString(PrefKeys.userJsonKey, "");
-        users = UserListStore.parseUsers(jsonString);
+        users = UserListStore.parseUserList(jsonString);
         txtMobile = (EditText) findViewById(R.id.etMobile_add);
         txtPassword = (EditText) findViewById(R.id.etPassword_add);
         LLlogin_add = (LinearLayout) findViewById(R.id.LLlogin_add);
@@ -188,7 +188,7 @@ public class Addaccount extends Dialog {
                 String nickName = content.getString("nickName");
                 List<User> usersInPrefs = new ArrayList<User>();
                 String jsonString = sharedPreferencesForUser.getString(PrefKeys.userJsonKey, "");
-                usersInPrefs = UserListStore.parseUsers(jsonString);
+                usersInPrefs = UserListStore.parseUserList(jsonString);
 
                 for (int i = 0; i < usersInPrefs.size(); i++) {
                     User user = usersInPrefs.get(i);
@@ -210,7 +210,7 @@ public class Addaccount extends Dialog {
                 SharedPreferences.Editor prefsEditor = sharedPreferencesForUser.edit();
                 prefsEditor.putString(PrefKeys.userJsonKey, UserListStore.serializeUsers(usersInPrefs));
                 prefsEditor.apply();
-                cancel();
+                Addaccount.this.cancel();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,4 +1,4 @@
-package com.elvimex.icheck.dialog;
+package com.elvimex.icheck.Dialog;
 
 import android.app.Activity;
 import android.app.Dialog;

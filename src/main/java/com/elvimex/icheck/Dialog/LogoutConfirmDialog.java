@@ -40,7 +40,7 @@ public class LogoutConfirmDialog extends DialogFragment {
                         SharedPreferences.Editor prefsEditor = accountPrefs.edit();
                         prefsEditor.putString(PrefKeys.sessionIdKey, "");
 
-                        String jsonStringNew = UserListStore.serializeUsers(UserListStore.decodeUsers(jsonString));
+                        String jsonStringNew = UserListStore.serializeUsers(UserListStore.markCurrentUser(UserListStore.parseUserList(jsonString), ""));
                         prefsEditor.putString(PrefKeys.userJsonKey,jsonStringNew);
                         HttpClientUtil.sessionId = "";
                         prefsEditor.apply();

@@ -92,13 +92,13 @@ public class AccountAdapter extends BaseAdapter{
 					activity.hideControls();
 				}
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString(PrefKeys.userJsonKey, UserListStore.toJson(accounts));
+				editor.putString(PrefKeys.userJsonKey, UserListStore.serializeUsers(accounts));
 				editor.apply();
 				sharedPreferences = activity.getSharedPreferences(PrefKeys.prefsLoginInfo, Context.MODE_PRIVATE);
 				String savedValue = sharedPreferences.getString(PrefKeys.userJsonKey, "");
 				editor=sharedPreferences.edit();
 				editor.putString(PrefKeys.sessionIdKey, "");
-				editor.putString(PrefKeys.userJsonKey, UserListStore.toJson(UserListStore.fromJson(savedValue)));
+				editor.putString(PrefKeys.userJsonKey, UserListStore.serializeUsers(UserListStore.parseUserList(savedValue)));
 				editor.apply();
 				self.notifyDataSetChanged();
 			}

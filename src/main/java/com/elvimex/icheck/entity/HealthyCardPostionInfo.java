@@ -42,4 +42,26 @@ public class HealthyCardPostionInfo {
     public void setRightBottom(PostionInfo rightBottom) {
         this.rightBottom = rightBottom;
     }
+
+    /** One corner of the card in the photo, in pixels. */
+    public static class PostionInfo {
+        private int x;
+        private int y;
+
+        public int getX() {
+            return x;
+        }
+
+        public void setX(int x) {
+            this.x = x;
+        }
+
+        public int getY() {
+            return y;
+        }
+
+        public void setY(int y) {
+            this.y = y;
+        }
+    }
 }

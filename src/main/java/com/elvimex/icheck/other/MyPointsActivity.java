@@ -55,7 +55,7 @@ public class MyPointsActivity extends BaseActivity {
 
 	private void showPoints(String result) {
 
-		if(ResponseChecker.isFailed(result,true))return;
+		if(ResponseChecker.hasError(result,true))return;
 		Gson gson = new Gson();
 		final PrintsResult res = gson.fromJson(result, PrintsResult.class);
 

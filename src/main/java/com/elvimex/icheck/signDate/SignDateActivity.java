@@ -87,7 +87,7 @@ public class SignDateActivity extends Activity {
 
         private void showResult(String str) {
             // On an error response no adapters are set, so both grids stay empty.
-            if (ResponseChecker.isError(str, false)) {
+            if (ResponseChecker.hasError(str, false)) {
                 return;
             }
             // Any failure from here on is swallowed. Views set before the failing step keep their

@@ -89,7 +89,7 @@ public class NetworkChecker {
 
         @Override
         public void run() {
-            String[] hostnames = {"14.215.177.37", "220.170.91.114", "14.17.32.211", "222.73.204.118"};
+            String[] hostnames = MainApplication.getContext().getResources().getStringArray(R.array.ping_hosts);
             int failCounter = 0;
             for (String hostname : hostnames) {
                 if (pingHost(hostname) != 0) {
@@ -136,6 +136,11 @@ public class NetworkChecker {
             s.connect(remoteAddr, timeout);
         } catch (Exception e) {
             ++n;
+        } finally {
+            try {
+                s.close();
+            } catch (Exception e) {
+            }
         }
         return n;
     }

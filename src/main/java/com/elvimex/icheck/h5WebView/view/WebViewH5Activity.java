@@ -351,7 +351,7 @@ public class WebViewH5Activity extends BaseActivity
                 Share share = AppDataHolder.getInstance().getShare();
                 if (share != null)
                 {
-                    ShareHelper.showShare(WebViewH5Activity.this, share.getShareTile(), share.getUrl(), share.getBrief(),
+                    ShareHelper.share(WebViewH5Activity.this, share.getShareTile(), share.getUrl(), share.getBrief(),
                             share.getImgurl(), false);
 
                 }
