@@ -3,11 +3,15 @@ package com.elvimex.icheck;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.elvimex.icheck.util.PrefKeys;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +34,21 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Logs in through LoginActivity as a user does; returns the screen once the session is kept. */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().windowFocusChanged(true).get();
+        ((EditText) activity.findViewById(R.id.et_Mobile)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_Password)).setText(password);
+        activity.findViewById(R.id.ll_login).performClick();
+        until(() -> !session().isEmpty());
+        return activity;
+    }
+
+    /** The session id the app keeps (empty when logged out). */
+    public static String session() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.prefsLoginInfo, 0).getString(PrefKeys.sessionIdKey, "");
     }
 
     /** Runs the main looper until the condition holds (background requests answer on it). */
