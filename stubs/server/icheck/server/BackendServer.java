@@ -30,7 +30,8 @@ import java.util.Set;
  * <li>The session travels as the cookie SESSION=<id>; X-Client-Version carries the app's version code and
  *     X-Device-Id the device string (anonymous checks are kept per device).</li>
  * <li>POST /appFilePort?suffix=png&type=alysis&recordId=N | type=img: multipart upload (part "file"), answered {retStatus, retMsg, url}.</li>
- * <li>GET /img/{name}: uploaded files and seed images (PNG); GET /vip/*.html, /h5/*.html: plain pages.</li>
+ * <li>GET /img/{name}: uploaded files and seed images (PNG); GET /vip/*.html, /h5/*.html: plain pages;
+ *     GET of the app's "apk" path: the latest version's package.</li>
  * </ul>
  * Run on its own: java -cp <classpath with gson> icheck.server.BackendServer [port]   (default 18089).
  */
@@ -165,6 +166,8 @@ public class BackendServer {
                     sendJson(ex, dispatch(r));
                 } else if (path.equals("/appFilePort") && "POST".equals(ex.getRequestMethod())) {
                     sendJson(ex, CheckApi.upload(r, query, multipartFile(ex.getRequestHeaders().getFirst("Content-Type"), body)));
+                } else if (path.equals(Store.str(store.app, "apk"))) {
+                    send(ex, 200, "application/vnd.android.package-archive", InfoApi.apk(store));
                 } else if (path.startsWith("/img/")) {
                     byte[] img = InfoApi.image(store, path.substring(5));
                     if (img == null) {

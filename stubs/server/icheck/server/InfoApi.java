@@ -8,9 +8,12 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -271,6 +274,17 @@ class InfoApi {
     }
 
     // ---- images and pages ----
+
+    /** The package of the latest version: a zip (as an APK is) whose one entry names that version. */
+    static byte[] apk(Store store) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(String.valueOf(Store.num(store.app, "latestVersion")).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
 
     /** An uploaded file, or a seed image (a plain 64x64 PNG of the colour seed.json gives it). */
     static byte[] image(Store store, String name) throws java.io.IOException {

@@ -37,7 +37,7 @@ public class Store {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    final JsonObject seed;
+    public final JsonObject seed;                                      // read per request (contents, regions, ...)
     final Map<String, JsonObject> users = new LinkedHashMap<>();      // phone -> user
     final Map<String, String> sessions = new HashMap<>();              // session id -> phone
     final Map<String, String[]> safeCodes = new HashMap<>();           // phone + "/" + type -> {code, expiry}
@@ -278,6 +278,15 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Adds a news item to the column the app lists, dated sdate (yyyy-MM-dd), as the site's editors would. */
+    public synchronized void addNews(String title, String sdate) {
+        JsonObject n = seed.getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
+        n.addProperty("id", newId());
+        n.addProperty("title", title);
+        n.addProperty("sdate", sdate);
+        news.add(n);
     }
 
     public synchronized byte[] file(String name) {

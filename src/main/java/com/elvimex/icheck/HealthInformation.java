@@ -48,6 +48,7 @@ public class HealthInformation extends Activity{
 	protected void onResume() {
 		super.onResume();
 		needsRefresh=true;
+		currentPage=1;
 		healthInfos =new ArrayList<HealthInfo>();
 		new FetchHealthInfoTask().execute();
 	}

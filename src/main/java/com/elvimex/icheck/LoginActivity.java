@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
         prefs = getSharedPreferences(PrefKeys.prefsLoginInfo, 0);
         Intent intent = getIntent();
         formExtra = intent.getStringExtra("FORM");
-        editPassword = intent.getStringExtra("EditPassword");
+        editPassword = intent.getStringExtra("account");
     }
 
     @Override

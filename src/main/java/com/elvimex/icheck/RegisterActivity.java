@@ -208,7 +208,8 @@ public class RegisterActivity extends Activity {
 							R.string.str_tip_send_success, Toast.LENGTH_LONG)
 							.show();
 				} else {
-					getCodeButton.setClickable(true);
+					countDownTimer.cancel();
+					countDownTimer.onFinish();
 					Toast.makeText(RegisterActivity.this, retMsg,
 							Toast.LENGTH_LONG).show();
 				}

@@ -120,6 +120,7 @@ public class Start_adv extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
         // The records are cleared when this screen goes away, so they are used only by this
         // launch.
         AppDataHolder.getInstance().setAdvertisementRecords((AdvertisementRecords)null);

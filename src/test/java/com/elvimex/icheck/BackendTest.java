@@ -63,8 +63,13 @@ public abstract class BackendTest {
 
     /** The visible texts of an activity, in layout order, joined by " | ". */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under a view, in layout order, joined by " | ". */
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 

@@ -206,7 +206,7 @@ public class AboutActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             AppState.getInstance().setAboutTel(aboutTel);
-                            Intent toIntent = new Intent(AboutActivity.this, EmailActivity.class);
+                            Intent toIntent = new Intent(AboutActivity.this, TelActivity.class);
                             startActivity(toIntent);
                         }
                     });

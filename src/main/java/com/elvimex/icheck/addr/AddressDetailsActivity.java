@@ -43,8 +43,8 @@ public class AddressDetailsActivity extends Activity {
      */
     private String recordIdJson = "";
     /**
-     * Blocks a second save while one is running. It is set in onPreExecute and cleared only when
-     * the server rejects the save.
+     * Blocks a second save while one is running. It is set in onPreExecute and cleared when the
+     * reply comes back.
      */
     private boolean submitting = false;
     private CheckBox defaultCheck;
@@ -198,18 +198,15 @@ public class AddressDetailsActivity extends Activity {
             String subdist = pickedAddress.getSubdist();
 
             String areaStr = "";
-            // For a new address, a blank Addr with empty parts is created so the save check
-            // passes.
+            // For a new address, a blank Addr is created so the save check passes. The parts are
+            // cleared first, so levels the picker did not reach are saved empty.
             if(address == null){
                 address = new Addr();
-                address.setProv("");
-                address.setStat("");
-                address.setDist("");
-                address.setSubdist("");
             }
-            // A null part keeps the address's previous value but is left out of the shown text.
-            // For example, prov "A" with the rest null shows "A" and keeps the old city and
-            // district.
+            address.setProv("");
+            address.setStat("");
+            address.setDist("");
+            address.setSubdist("");
             if(prov != null){
                 areaStr += prov;
                 address.setProv(prov);
@@ -313,19 +310,18 @@ public class AddressDetailsActivity extends Activity {
     }
 
     private void handleSaveResult(String s) {
+        // Cleared on every reply, a network error included, so the user can retry.
+        submitting = false;
         if (!NetworkChecker.checkNetworkAndToast(s, true)) {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 int retCode  = jsonObject.getInt("retStatus");
                 String retMsg = jsonObject.getString("retMsg");
-                // On success the screen closes, so submitting is not reset. On failure it is
-                // cleared so the user can retry.
                 if(retCode == 0){
                     Toast.makeText(AddressDetailsActivity.this,retMsg,Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     Toast.makeText(AddressDetailsActivity.this,retMsg,Toast.LENGTH_SHORT).show();
-                    submitting = false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

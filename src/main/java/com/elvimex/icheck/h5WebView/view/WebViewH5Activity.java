@@ -185,8 +185,8 @@ public class WebViewH5Activity extends BaseActivity
 
     /**
      * Matches the host without regard to case, either exactly or as a subdomain, e.g.
-     * "m.app.example" but not "xapp.example". A URL without a host, such as "about:blank", returns
-     * false.
+     * "m.app.example" but not "xapp.example", or the host of the server setting. A URL without a
+     * host, such as "about:blank", returns false.
      */
     private static boolean isAppHost(String url)
     {
@@ -196,7 +196,8 @@ public class WebViewH5Activity extends BaseActivity
             return false;
         }
         host = host.toLowerCase(Locale.US);
-        return host.equals("app.example") || host.endsWith(".app.example");
+        return host.equals("app.example") || host.endsWith(".app.example")
+                || host.equalsIgnoreCase(String.valueOf(Uri.parse(ServerConfig.getServerUrl()).getHost()));
     }
 
     private void scheduleTimeout(int timeout)
@@ -205,6 +206,9 @@ public class WebViewH5Activity extends BaseActivity
         // keep the process alive.
         cancelTimeout();
         timer = new Timer(true);
+        timeoutTask = new ProgressHideTask();
+        timeoutTask.activity = this;
+        timer.schedule(timeoutTask, timeout);
     }
 
     private void cancelTimeout()
@@ -372,18 +376,18 @@ public class WebViewH5Activity extends BaseActivity
                 return true;
             }
 
-            // If newsIdCode is missing, the extra is null; a decoding failure is only logged, and
-            // the link is still consumed.
+            // If newsIdCode is missing or not a number, or decoding fails, nothing opens; the link
+            // is still consumed.
             if (url.contains("site_news_app.html"))
             {
                 try
                 {
                     Map<String, String> params = UrlParams.parse(url).decode().toMap();
                     Intent i = new Intent(WebViewH5Activity.this, HealthInformationDetails.class);
-                    i.putExtra("ID", params.get("newsIdCode"));
+                    i.putExtra("ID", Long.parseLong(params.get("newsIdCode")));
                     startActivity(i);
                 }
-                catch (UnsupportedEncodingException e)
+                catch (UnsupportedEncodingException | NumberFormatException e)
                 {
                     e.printStackTrace();
                 }
