@@ -196,7 +196,7 @@ class CheckApi {
         rec.addProperty("phone", r.phone == null ? "" : r.phone);
         rec.addProperty("device", r.device);
         rec.addProperty("productCode", r.s("productBatch"));
-        rec.addProperty("bitName", r.s("bitName").isEmpty() ? r.s("bitname") : r.s("bitName"));
+        rec.addProperty("bitName", r.s("bitname"));
         rec.addProperty("lightValue", r.n("LightValue", 0));
         rec.addProperty("errinfo", r.s("errinfo"));
         rec.addProperty("createTime", System.currentTimeMillis());
@@ -282,10 +282,12 @@ class CheckApi {
         String end = r.s("endDate").isEmpty() ? "9999-12-31" : r.s("endDate");
         int page = (int) Math.max(1, r.n("currentPage", 1));
         int size = (int) Math.max(1, r.n("pageSize", 10));
+        // The client's endDate is its own calendar day: the range runs to that day's end in the westernmost zone.
+        long endMillis = java.time.LocalDate.parse(end).plusDays(1).atStartOfDay(java.time.ZoneOffset.ofHours(-12)).toInstant().toEpochMilli();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject rec : r.store.records) {
             String day = Store.day(Store.num(rec, "createTime"));
-            if (visible(r, rec) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+            if (visible(r, rec) && day.compareTo(start) >= 0 && Store.num(rec, "createTime") < endMillis) {
                 list.add(rec);
             }
         }

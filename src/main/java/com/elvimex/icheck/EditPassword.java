@@ -135,7 +135,7 @@ public class EditPassword extends Activity {
                         String usrJson = UserListStore.serializeUsers(users);
                         editor.putString(PrefKeys.userJsonKey, usrJson);
                         editor.apply();
-                        UserSetting.instance.finish();//关闭当前用户信息
+                        if (UserSetting.instance != null) UserSetting.instance.finish();//关闭当前用户信息
                         EditPassword.this.finish();
                         Intent intent = new Intent(EditPassword.this, LoginActivity.class);
                         intent.putExtra("account", iscurizAccount);

@@ -127,10 +127,10 @@ public class HealthAppraisalActivity extends Activity {
                 //直接检测的项目，获取数据
                 postChickInfo = intent.getStringExtra("postChickInfo");
                 try {
-                    // If postChickInfo is not valid JSON or lacks bitName, bitName stays null. The
-                    // submission still runs, but no image is uploaded afterwards.
+                    // If postChickInfo is not valid JSON or lacks bitname (AnalysisResult's key), bitName
+                    // stays null. The submission still runs, but no image is uploaded afterwards.
                     JSONObject object = new JSONObject(postChickInfo);
-                    bitName = object.getString("bitName");
+                    bitName = object.getString("bitname");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

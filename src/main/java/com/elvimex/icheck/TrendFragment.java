@@ -19,6 +19,7 @@ import com.elvimex.icheck.adapter.NoDataAdapter;
 import com.elvimex.icheck.adapter.TrendAdapter;
 import com.elvimex.icheck.entity.TrendData;
 import com.elvimex.icheck.entity.TrendData.ContentBean;
+import com.elvimex.icheck.util.DateFormatter;
 import com.elvimex.icheck.util.HttpClientUtil;
 import com.elvimex.icheck.util.NetworkChecker;
 
@@ -155,7 +156,7 @@ public class TrendFragment extends Fragment
 			try
 			{
 				jsonObj.put("startDate", "2016-01-01");
-				jsonObj.put("endDate", "2016-12-31");
+				jsonObj.put("endDate", DateFormatter.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
 				jsonObj.put("pageSize", pageSize);
 				// currentPage is read when the background work runs, not when the task is created.
 				jsonObj.put("currentPage", currentPage);
@@ -179,8 +180,9 @@ public class TrendFragment extends Fragment
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
 		{
-			// The list reloads each time the page becomes visible; onCreateView starts a load as
-			// well.
+			// The list reloads from page 1 each time the page becomes visible; onCreateView starts a
+			// load as well.
+			currentPage = 1;
 			trendItems = new ArrayList<ContentBean>();
 			new TrendTask().execute();
 		}

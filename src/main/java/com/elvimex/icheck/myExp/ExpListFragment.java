@@ -94,7 +94,7 @@ public abstract class ExpListFragment extends Fragment {
         protected String doInBackground(Void... params) {
             JSONObject body = new JSONObject();
             try {
-                body.put("status", getStatus());
+                body.put("status", ExpListFragment.this.getStatus());
                 body.put("pageNo", requestPage);
                 body.put("rowsPerPage", ROWS_PER_PAGE);
             } catch (JSONException e) {

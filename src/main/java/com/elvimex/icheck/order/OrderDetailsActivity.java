@@ -183,7 +183,7 @@ public class OrderDetailsActivity extends Activity {
                         // startWxPay sends through this wxApi. It must therefore be created before
                         // WxPayTask runs, and it is recreated on every WeChat attempt.
                         wxApi = WXAPIFactory.createWXAPI(OrderDetailsActivity.this, null);
-                        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                        wxApi.registerApp(com.elvimex.icheck.util.AppConfig.WX_APP_ID);
 
                         // The button stays disabled until startWxPay re-enables it on every
                         // result, so a second prepay request can't start while one is pending.

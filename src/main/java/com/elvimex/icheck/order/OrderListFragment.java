@@ -140,6 +140,7 @@ public class OrderListFragment extends Fragment {
 				String retStatus = json.getString("retStatus");
 				String retMsg = json.getString("retMsg");
 				JSONArray jsons = json.getJSONArray("content");
+				totalPages = json.getInt("pageCount");
 				// Load-more requests do not reset this list, so the new page is added after the
 				// existing orders.
 				if (orders == null) {

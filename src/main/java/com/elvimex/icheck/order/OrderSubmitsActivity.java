@@ -125,9 +125,9 @@ public class OrderSubmitsActivity extends Activity {
 				if (k > 1) {
 					k--;
 					countView.setText(k+"");
-					// total = count × unit price as a double, e.g. 3 × 12.5 gives "37.5". The
+					// total = count × unit price in decimal, e.g. 3 × 29.9 gives "89.7". The
 					// count only moves once showGoodsInfo has set maxCount and goodsPrice.
-					totalPriceView.setText(""+k*(Double.valueOf(goodsPrice))+"");
+					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(k))+"");
 				}	
 			}
 		});
@@ -138,7 +138,7 @@ public class OrderSubmitsActivity extends Activity {
 				if (k < maxCount) {
 					k++;
 					countView.setText(k+"");
-					totalPriceView.setText(""+k*(Double.valueOf(goodsPrice))+"");
+					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(k))+"");
 				}				
 			}
 		});
@@ -150,9 +150,11 @@ public class OrderSubmitsActivity extends Activity {
     @Override
     protected void onResume(){
         super.onResume();
-        // Runs on every resume, including right after onActivityResult. When this list returns,
-        // the default address overwrites the fields set there.
-        new AddressListTask().execute(); 
+        // Loads the default address only while none is shown, so an address chosen in SetAddr
+        // (set in onActivityResult, just before this) is kept.
+        if (addressView.getText().length() == 0) {
+            new AddressListTask().execute(); 
+        }
     }
     
     /**

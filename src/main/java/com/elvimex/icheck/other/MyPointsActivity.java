@@ -61,7 +61,6 @@ public class MyPointsActivity extends BaseActivity {
 
 		if (res.getRetStatus() == 0) {
 			zongjifengTv.setText(res.getContent().getUnusedPoints());
-		}
 
 		PointsListAdapter listAdapter = new PointsListAdapter(this, res.getContent().getVipPointsInList(), false);
 		listView.setAdapter(listAdapter);
@@ -91,6 +90,7 @@ public class MyPointsActivity extends BaseActivity {
 				viewShouru.setBackgroundColor(getResources().getColor(R.color.cl_theme));
 			}
 		});
+		}
 	}
 
 	private class LoadPointsTask extends AsyncTask<Void, Void, String> {

@@ -11,7 +11,7 @@ package com.google.zxing.client.android;
  * The rest is real: zxing core reads the product code from renderBinary(), the card definition
  * (typeCode = the code's first 3 characters) comes from AppState.getCardList(), decodeCard reads
  * the colours, the light / shadow / asymmetry / validity checks run, and an AnalysisResult goes as
- * the "postChickInfo" JSON (with bitName) to HealthAppraisalActivity; the picture is kept as
+ * the "postChickInfo" JSON (its bitname names the picture) to HealthAppraisalActivity; the picture is kept as
  * StoragePaths.bitmapDir + bitName + ".png" for the upload. A picture with no readable product code
  * (or an unknown card type) is not sent: the scanner says so and stays; its button scans again.
  */
@@ -38,7 +38,6 @@ import com.elvimex.icheck.util.StoragePaths;
 import com.elvimex.icheck.util.decode.PhotoCardDecoder;
 import com.elvimex.icheck.util.decode.Point;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -152,12 +151,8 @@ public class CaptureActivity extends Activity {
             Log.w(TAG, "picture not kept", e);
         }
 
-        // HealthAppraisalActivity reads the picture's name as "bitName".
-        JsonObject json = new Gson().toJsonTree(result).getAsJsonObject();
-        json.remove("bitname");
-        json.addProperty("bitName", bitName);
         Intent intent = new Intent(this, HealthAppraisalActivity.class);
-        intent.putExtra("postChickInfo", json.toString());
+        intent.putExtra("postChickInfo", new Gson().toJson(result));
         startActivity(intent);
         finish();
     }
