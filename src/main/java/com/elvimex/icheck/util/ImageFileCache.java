@@ -52,11 +52,12 @@ public class ImageFileCache {
             }
             FileOutputStream outstream = null;
             try {
-                tofile.createNewFile();
-                outstream = new FileOutputStream(tofile);
+                // 先写临时文件再改名，读缓存的线程不会读到写了一半的图片
+                outstream = new FileOutputStream(tofile + ".part");
                 bitmapToCache.compress(Bitmap.CompressFormat.PNG, 100, outstream);
                 outstream.flush();
                 outstream.close();
+                new File(tofile + ".part").renameTo(tofile);
             } catch (Exception ex) {
             }
         }
