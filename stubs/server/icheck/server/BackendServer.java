@@ -2,6 +2,7 @@
 package icheck.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -127,6 +128,16 @@ public class BackendServer {
 
     static JsonObject fail(String msg) {
         return reply(1, msg);
+    }
+
+    /** A successful page of a list of total rows, size rows a page. */
+    static JsonObject paged(int page, int size, int total, JsonArray content) {
+        JsonObject o = ok("成功");
+        o.addProperty("currentPage", page);
+        o.addProperty("pageSize", size);
+        o.addProperty("pageCount", (total + size - 1) / size);
+        o.add("content", content);
+        return o;
     }
 
     // ---- HTTP ----

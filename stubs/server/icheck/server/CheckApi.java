@@ -11,6 +11,7 @@ import java.util.Map;
 
 import static icheck.server.BackendServer.fail;
 import static icheck.server.BackendServer.ok;
+import static icheck.server.BackendServer.paged;
 import static icheck.server.BackendServer.reply;
 import static icheck.server.Store.str;
 
@@ -306,12 +307,7 @@ class CheckApi {
             row.addProperty("iconX1", Store.url(r.base, str(rec, "iconX1")));
             content.add(row);
         }
-        JsonObject o = ok("成功");
-        o.addProperty("currentPage", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("pageCount", (list.size() + size - 1) / size);
-        o.add("content", content);
-        return o;
+        return paged(page, size, list.size(), content);
     }
 
     static JsonObject countAnonymous(BackendServer.Req r) {

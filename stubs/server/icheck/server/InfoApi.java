@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 
 import static icheck.server.BackendServer.fail;
 import static icheck.server.BackendServer.ok;
+import static icheck.server.BackendServer.paged;
 import static icheck.server.BackendServer.reply;
 import static icheck.server.Store.str;
 
@@ -138,12 +139,7 @@ class InfoApi {
             row.add("createTime", Store.time(Store.num(m, "createTime")));
             content.add(row);
         }
-        JsonObject o = ok("成功");
-        o.addProperty("currentPage", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("pageCount", (list.size() + size - 1) / size);
-        o.add("content", content);
-        return o;
+        return paged(page, size, list.size(), content);
     }
 
     static JsonObject messageInfo(BackendServer.Req r) {
@@ -205,12 +201,7 @@ class InfoApi {
             row.addProperty("collectedCount", Store.num(n, "collectedCount"));
             content.add(row);
         }
-        JsonObject o = ok("成功");
-        o.addProperty("currentPage", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("pageCount", (list.size() + size - 1) / size);
-        o.add("content", content);
-        return o;
+        return paged(page, size, list.size(), content);
     }
 
     static JsonObject newsInfo(BackendServer.Req r) {

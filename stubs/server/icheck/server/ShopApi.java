@@ -16,6 +16,7 @@ import java.util.TreeMap;
 
 import static icheck.server.BackendServer.fail;
 import static icheck.server.BackendServer.ok;
+import static icheck.server.BackendServer.paged;
 import static icheck.server.Store.str;
 
 /**
@@ -101,12 +102,7 @@ class ShopApi {
         for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
             content.add(goodsInfo(r, list.get(i)));
         }
-        JsonObject o = ok("成功");
-        o.addProperty("currentPage", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("pageCount", (list.size() + size - 1) / size);
-        o.add("content", content);
-        return o;
+        return paged(page, size, list.size(), content);
     }
 
     static JsonObject goodsInfoApi(BackendServer.Req r) {
@@ -358,12 +354,7 @@ class ShopApi {
             row.add("goodsList", lines(r, o));
             content.add(row);
         }
-        JsonObject out = ok("成功");
-        out.addProperty("currentPage", page);
-        out.addProperty("pageSize", size);
-        out.addProperty("pageCount", (list.size() + size - 1) / size);
-        out.add("content", content);
-        return out;
+        return paged(page, size, list.size(), content);
     }
 
     static JsonObject orderInfo(BackendServer.Req r) {
@@ -527,12 +518,7 @@ class ShopApi {
             row.add("goodsList", goodsList);
             content.add(row);
         }
-        JsonObject out = ok("成功");
-        out.addProperty("currentPage", page);
-        out.addProperty("pageSize", size);
-        out.addProperty("pageCount", (list.size() + size - 1) / size);
-        out.add("content", content);
-        return out;
+        return paged(page, size, list.size(), content);
     }
 
     // ---- payment order strings (the order stays unpaid) ----

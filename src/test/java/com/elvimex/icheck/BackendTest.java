@@ -1,6 +1,7 @@
 package com.elvimex.icheck;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import icheck.server.BackendServer;
@@ -59,6 +61,14 @@ public abstract class BackendTest {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Waits until the requests queued so far on AsyncTask's serial executor have answered. */
+    public static void drainTasks() {
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        until(() -> answered.getCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The visible texts of an activity, in layout order, joined by " | ". */

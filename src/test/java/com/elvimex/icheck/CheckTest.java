@@ -183,12 +183,14 @@ public class CheckTest extends BackendTest {
         // The first page loads with the screen (a tap on the tab while it loads would list it twice).
         settle(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
         main.get().findViewById(R.id.tv_Trend).performClick();
+        drainTasks();
         scrollDownUntil(list, 8);
         assertTrue(texts(main.get()), texts(main.get()).contains(today));
 
         // Back on the tab, the list starts again from page 1.
         main.get().findViewById(R.id.tv_Check).performClick();
         main.get().findViewById(R.id.tv_Trend).performClick();
+        drainTasks();
         scrollDownUntil(list, 8);
 
         // Newest first: the last row is the oldest check; tapping it opens its appraisal again.

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,11 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
 
 /** Open VIP, my points, the sign-in calendar and the spirit level. */
 public class VipTest extends BackendTest {
@@ -95,10 +92,7 @@ public class VipTest extends BackendTest {
     public void myPointsWithoutSessionShowsNothing() {
         MyPointsActivity p = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
         String total = text(p, R.id.tvZongjifeng);
-        CountDownLatch answered = new CountDownLatch(1);   // runs after the points task's request
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        until(() -> answered.getCount() == 0);
-        ShadowLooper.idleMainLooper();
+        drainTasks();
         assertEquals(total, text(p, R.id.tvZongjifeng));
         assertEquals(null, ((ListView) p.findViewById(R.id.LvPoints)).getAdapter());
     }
