@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.elvimex.icheck.Dialog.SetNumDialog;
+import com.elvimex.icheck.adapter.OrderAdapter2;
+import com.elvimex.icheck.entity.Order;
 import com.elvimex.icheck.entity.IntentGood;
 import com.elvimex.icheck.experience.ExpFragmentActivity;
 import com.elvimex.icheck.myExp.MyExpFragmentActivity;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class OrderTest extends BackendTest {
     static final int[] TABS = {R.id.tv_order_fragment_all, R.id.tv_order_fragment_pay, R.id.tv_order_fragment_receipt,
@@ -155,6 +160,57 @@ public class OrderTest extends BackendTest {
         until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && texts(all).contains("已取消"));
         until(() -> a.getString(R.string.str_zanwushuju).equals(texts(pay)));
         assertEquals("3", status(lastOrderId()));
+    }
+
+    /** The orders a list shows, as its adapter holds them. */
+    static OrderAdapter2 orders(PullToRefreshListView list) {
+        return (OrderAdapter2) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void cancelAfterPage2LoadedReloadsAllAndUnpaidTabsFromPage1() {
+        login("13900139000", "abc12345");
+        for (int i = 0; i < 6; i++) order("1001", 1);
+        OrderFragmentActivity a = myOrders();
+        PullToRefreshListView all = tab(a, 0);
+        until(() -> rows(all) == 5);
+        all.getRefreshableView().setSelection(5);
+        until(() -> rows(all) == 6);
+        PullToRefreshListView pay = tab(a, 1);
+        until(() -> rows(pay) == 5);
+        pay.getRefreshableView().setSelection(5);
+        until(() -> rows(pay) == 6);
+        row(all.getRefreshableView(), "取消订单").findViewById(R.id.tv_quxiaodingdan_order).performClick();
+        until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && rows(all) == 5 && rows(pay) == 5);
+        Set<String> unpaid = new HashSet<>(), shown = new HashSet<>();
+        for (JsonObject o : server.store().orders()) {
+            if (o.get("phone").getAsString().equals("13900139000") && o.get("orderStatus").getAsString().equals("1")) unpaid.add(o.get("recordId").getAsString());
+        }
+        for (int i = 0; i < 5; i++) shown.add(((Order) orders(pay).getItem(i)).getRecordId());
+        assertEquals(unpaid, shown);
+    }
+
+    @Test
+    public void cancelledOrderInAReusedUnpaidRowOpensReadOnly() {
+        login("13800138000", "123456");
+        order("1001", 1);
+        order("1001", 1);
+        server.store().setOrderStatus(lastOrderId(), "2");
+        OrderFragmentActivity a = myOrders();
+        PullToRefreshListView all = tab(a, 0);
+        until(() -> rows(all) == 4);
+        OrderAdapter2 adapter = orders(all);
+        int unpaid = 0, cancelled = 0;
+        for (int i = 0; i < 4; i++) {
+            String st = ((Order) adapter.getItem(i)).getOrderStatus();
+            if (st.equals("待付款")) unpaid = i;
+            if (st.equals("已取消")) cancelled = i;
+        }
+        View reused = adapter.getView(cancelled, adapter.getView(unpaid, null, all.getRefreshableView()), all.getRefreshableView());
+        reused.findViewById(R.id.ll_item_order).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals("chick", details.getStringExtra("FORM"));
+        assertEquals(lastOrderId(), details.getStringExtra("orderId"));
     }
 
     @Test

@@ -156,6 +156,7 @@ public class OrderAdapter2 extends BaseAdapter
                 holder.orderStatusView.setText("");
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.GONE);
+                holder.actionButton.setText("");
 
             }
             if(orderStatus.equals(context.getString(R.string.str_state_yqx)))
@@ -163,6 +164,7 @@ public class OrderAdapter2 extends BaseAdapter
 
                 holder.closeImageView.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.GONE);
+                holder.actionButton.setText("");
                 holder.cancelButton.setVisibility(View.GONE);
             }
             if(orderStatus.equals(context.getString(R.string.str_state_ywc)))
@@ -170,6 +172,7 @@ public class OrderAdapter2 extends BaseAdapter
 
                 holder.closeImageView.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.GONE);
+                holder.actionButton.setText("");
                 holder.cancelButton.setVisibility(View.GONE);
             }
         }

@@ -104,9 +104,10 @@ public class AllOrderFragment extends Fragment {
 	}
 
 	/**
-	 * Starts over with an empty list but keeps currentPage, so it asks for the page last loaded.
+	 * Starts over with an empty list at page one.
 	 */
 	public void reload() {
+		currentPage = 1;
 		orders = new ArrayList<Order>();
 		new LoadOrdersTask().execute();
 	}

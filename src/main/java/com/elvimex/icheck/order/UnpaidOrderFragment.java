@@ -192,9 +192,10 @@ public class UnpaidOrderFragment extends Fragment {
 	}
 
 	/**
-	 * Clears the list but not currentPage, so it requests the page last loaded.
+	 * Clears the list and starts again at page one.
 	 */
 	public void reload() {
+		currentPage = 1;
 		orders = new ArrayList<Order>();
 		new LoadOrdersTask().execute();
 	}
