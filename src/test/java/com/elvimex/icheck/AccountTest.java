@@ -256,6 +256,7 @@ public class AccountTest extends BackendTest {
         String sessionOfB = session();
         until(() -> new File(StoragePaths.iCheckDir + A).exists());
         AccountManagement mgr = Robolectric.buildActivity(AccountManagement.class).setup().get();
+        assertEquals(2, ((ListView) mgr.findViewById(R.id.lv_account)).getChildCount());
         ListView list = rows(mgr);
         assertTrue(texts(list.getChildAt(0)), texts(list.getChildAt(0)).startsWith("小明 | 138****"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_cur_account).getVisibility());
