@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -188,12 +189,22 @@ class CheckApi {
         }
         JsonObject card = productCard(r.store, r.s("productBatch"));
         if (!any || card == null) {
-            return reply(3001, "未能识别试纸颜色，请重新检测");
+            return rejected(r, reply(3001, "未能识别试纸颜色，请重新检测"));
         }
         if (detected.length < card.getAsJsonArray("items").size()) {
-            return reply(3002, "试纸检测区数量不符，请重新检测");
+            return rejected(r, reply(3002, "试纸检测区数量不符，请重新检测"));
         }
-        JsonObject rec = appraise(r.store, card, detected, ints(r.p.get("criterionColors")));
+        JsonObject rec = stamp(r, appraise(r.store, card, detected, ints(r.p.get("criterionColors"))));
+        r.store.records.add(rec);
+        if (r.phone != null) {
+            InfoApi.message(r.store, r.phone, 2, "检测报告已生成",
+                    "<p>您 " + Store.day(System.currentTimeMillis()) + " 的检测结果：" + str(rec, "alysisTitle") + "。</p>");
+        }
+        return diagnosis(r, rec);
+    }
+
+    /** Adds what the check request tells of itself to a record: who checked, which card and picture, when. */
+    private static JsonObject stamp(BackendServer.Req r, JsonObject rec) {
         rec.addProperty("phone", r.phone == null ? "" : r.phone);
         rec.addProperty("device", r.device);
         rec.addProperty("productCode", r.s("productBatch"));
@@ -201,12 +212,23 @@ class CheckApi {
         rec.addProperty("lightValue", r.n("LightValue", 0));
         rec.addProperty("errinfo", r.s("errinfo"));
         rec.addProperty("createTime", System.currentTimeMillis());
-        r.store.records.add(rec);
-        if (r.phone != null) {
-            InfoApi.message(r.store, r.phone, 2, "检测报告已生成",
-                    "<p>您 " + Store.day(System.currentTimeMillis()) + " 的检测结果：" + str(rec, "alysisTitle") + "。</p>");
-        }
-        return diagnosis(r, rec);
+        return rec;
+    }
+
+    /**
+     * Keeps a rejected check as a record of its own (never listed nor re-opened) and answers the rejection with
+     * content.recordId, under which the app uploads the check's picture.
+     */
+    private static JsonObject rejected(BackendServer.Req r, JsonObject reply) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("recordId", String.valueOf(r.store.newId()));
+        rec.addProperty("retStatus", Store.num(reply, "retStatus"));
+        rec.addProperty("imageUrl", "");
+        r.store.rejected.add(stamp(r, rec));
+        JsonObject c = new JsonObject();
+        c.addProperty("recordId", str(rec, "recordId"));
+        reply.add("content", c);
+        return reply;
     }
 
     /** A record is visible to its owner, and an anonymous one to the device that made it. */
@@ -435,9 +457,11 @@ class CheckApi {
         } else if (type.equals("alysis")) {
             String recordId = query.getOrDefault("recordId", "");
             JsonObject rec = null;
-            for (JsonObject x : r.store.records) {
-                if (str(x, "recordId").equals(recordId)) {
-                    rec = x;
+            for (List<JsonObject> list : Arrays.asList(r.store.records, r.store.rejected)) {
+                for (JsonObject x : list) {
+                    if (str(x, "recordId").equals(recordId)) {
+                        rec = x;
+                    }
                 }
             }
             if (rec == null) {

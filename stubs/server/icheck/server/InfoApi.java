@@ -346,6 +346,8 @@ class InfoApi {
             }
             case "/vip/user_agreement.html":
                 return html("用户协议", str(r.store.seed.getAsJsonObject("contents").getAsJsonObject("userAgreement"), "content"));
+            case "/h5/strategy.html":
+                return html("检测攻略", str(r.store.seed, "checkGuide"));
             case "/vip/site_news_app.html":
             case "/h5/site_news_app.html": {
                 JsonObject n = news(r.store, version(query.getOrDefault("newsIdCode", "")));

@@ -51,6 +51,7 @@ public class Store {
     final Set<String> newsLikes = new HashSet<>();                     // newsId + "/" + user or device
     final List<JsonObject> points = new ArrayList<>();
     final List<JsonObject> records = new ArrayList<>();                // check records
+    final List<JsonObject> rejected = new ArrayList<>();               // rejected checks: never listed, only take their picture
     final List<JsonObject> tries = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
     final List<JsonObject> agreements = new ArrayList<>();
@@ -264,6 +265,10 @@ public class Store {
 
     public synchronized List<JsonObject> records() {
         return new ArrayList<>(records);
+    }
+
+    public synchronized List<JsonObject> rejected() {
+        return new ArrayList<>(rejected);
     }
 
     public synchronized JsonObject user(String phone) {

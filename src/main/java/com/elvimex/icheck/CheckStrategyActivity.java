@@ -63,6 +63,6 @@ public class CheckStrategyActivity extends Activity {
                         "</div>"+"\n"+"\n"+"</body>"+"\n"+"</html>","text/html","utf-8",null);
             }
         });
-        webView.loadUrl("http://www.app-guide.example/strategy.html");
+        webView.loadUrl(getString(R.string.guide_url));
     }
 }

@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import icheck.server.BackendServer;
@@ -141,6 +144,12 @@ public class CheckTest extends BackendTest {
         assertTrue(texts(abnormal), texts(abnormal).contains("未能识别试纸颜色，请重新检测") && texts(abnormal).contains("3001"));
         abnormal.findViewById(R.id.tv_info_buy).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(abnormal).getNextStartedActivity().getComponent().getClassName());
+
+        // The rejected check's picture is still uploaded, under the record id the rejection gave.
+        File kept = new File(StoragePaths.bitmapDir + new JSONObject(next.getStringExtra("postChickInfo")).getString("bitname") + ".png");
+        settle(() -> server.store().rejected().size() == 1 && !server.store().rejected().get(0).get("imageUrl").getAsString().isEmpty());
+        String id = server.store().rejected().get(0).get("recordId").getAsString();
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), server.store().file("alysis_" + id + ".png"));
     }
 
     @Test
@@ -278,7 +287,12 @@ public class CheckTest extends BackendTest {
         main.get().findViewById(R.id.tv_CheckStrategy).performClick();
         CheckStrategyActivity guide = Robolectric.buildActivity(CheckStrategyActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         assertTrue(texts(guide).contains(guide.getString(R.string.str_zjtips)));
-        assertEquals("http://www.app-guide.example/strategy.html", shadowOf((WebView) guide.findViewById(R.id.wv_strategy)).getLastLoadedUrl());
+        String url = shadowOf((WebView) guide.findViewById(R.id.wv_strategy)).getLastLoadedUrl();
+        assertEquals(guide.getString(R.string.guide_url), url);
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(page, page.contains("<h2>检测攻略</h2>") && page.contains("拍照"));
+        }
 
         Robolectric.buildActivity(TestCompleteActivity.class).setup();
 
