@@ -63,6 +63,13 @@ public class OrderTest extends BackendTest {
         return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
     }
 
+    /** Waits for a list's first page of five, then scrolls to its end so the second page loads. */
+    static void loadPage2(PullToRefreshListView list) {
+        until(() -> rows(list) == 5);
+        list.getRefreshableView().setSelection(5);
+        until(() -> rows(list) == 6);
+    }
+
     static OrderFragmentActivity myOrders() {
         return Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
     }
@@ -90,9 +97,7 @@ public class OrderTest extends BackendTest {
         for (int i = 0; i < 4; i++) order("1001", 1);
         OrderFragmentActivity a = myOrders();
         PullToRefreshListView all = tab(a, 0);
-        until(() -> rows(all) == 5);
-        all.getRefreshableView().setSelection(5);
-        until(() -> rows(all) == 6);
+        loadPage2(all);
         PullToRefreshListView pay = tab(a, 1), receipt = tab(a, 2), finished = tab(a, 3), service = tab(a, 4);
         until(() -> rows(pay) == 4 && rows(receipt) == 1 && rows(finished) == 1 && rows(service) == 1);
         assertTrue(texts(pay).contains("待付款 | 尿液六项检测试纸(10条装) | ¥ | 29.90 |   × | 1 | 合计：¥ | 29.90 | 取消订单 | 立即付款"));
@@ -173,13 +178,9 @@ public class OrderTest extends BackendTest {
         for (int i = 0; i < 6; i++) order("1001", 1);
         OrderFragmentActivity a = myOrders();
         PullToRefreshListView all = tab(a, 0);
-        until(() -> rows(all) == 5);
-        all.getRefreshableView().setSelection(5);
-        until(() -> rows(all) == 6);
+        loadPage2(all);
         PullToRefreshListView pay = tab(a, 1);
-        until(() -> rows(pay) == 5);
-        pay.getRefreshableView().setSelection(5);
-        until(() -> rows(pay) == 6);
+        loadPage2(pay);
         row(all.getRefreshableView(), "取消订单").findViewById(R.id.tv_quxiaodingdan_order).performClick();
         until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && rows(all) == 5 && rows(pay) == 5);
         Set<String> unpaid = new HashSet<>(), shown = new HashSet<>();
@@ -253,9 +254,7 @@ public class OrderTest extends BackendTest {
             HttpClientUtil.postRequest("{\"orderId\":\"" + lastOrderId() + "\",\"returnType\":\"1\",\"goodsId\":[\"1001\"],\"goodsCnt1\":[\"1\"]}", "VIP_ORDER_RETURN");
         }
         PullToRefreshListView service = tab(myOrders(), 4);
-        until(() -> rows(service) == 5);
-        service.getRefreshableView().setSelection(5);
-        until(() -> rows(service) == 6);
+        loadPage2(service);
     }
 
     @Test
