@@ -188,6 +188,7 @@ public class MeFragment extends Fragment
 	}
 
 	private void updateUserInfo(String result) {
+		if (!isAdded()) return;
 
 		// The response is parsed only when the checker returns false; TrendFragment treats a true
 		// result from the same check as a network error.
@@ -277,12 +278,12 @@ public class MeFragment extends Fragment
 	}
 
 	/**
-	 * This can be called before onCreateView, when prefs is still null; userToken then keeps its
-	 * earlier value.
+	 * This can be called before onCreateView, when the views are still null; it then does nothing and
+	 * onResume shows the login state.
 	 */
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && usernameView != null) {
 			if (prefs != null) {
 				userToken = prefs.getString(PrefKeys.sessionIdKey, "");
 			}

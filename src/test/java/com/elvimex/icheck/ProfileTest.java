@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.OffsetDateTime;
+import java.util.Calendar;
 
 /** The Me tab, personal settings, avatar, personal information, basic info and real-name jobs. */
 public class ProfileTest extends BackendTest {
@@ -93,12 +94,13 @@ public class ProfileTest extends BackendTest {
         Intent pick = started(s);
         YearActity years = Robolectric.buildActivity(YearActity.class, pick).setup().get();
         ListView list = years.findViewById(R.id.lv_yaer);
-        list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+        list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);   // the list starts at this year
         assertEquals(5, shadowOf(years).getResultCode());
         shadowOf(s).receiveResult(pick, 5, shadowOf(years).getResultIntent());
-        until(() -> text(s, R.id.tv_birthday_user).equals("2007"));
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 10);
+        until(() -> text(s, R.id.tv_birthday_user).equals(year));
         JsonObject u = server.store().user("13800138000");
-        assertEquals("小红 2 2007", u.get("nickName").getAsString() + " " + u.get("sex").getAsInt() + " " + u.get("birthday").getAsString());
+        assertEquals("小红 2 " + year, u.get("nickName").getAsString() + " " + u.get("sex").getAsInt() + " " + u.get("birthday").getAsString());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class LoadingDialog extends Activity {
     public void dismissLoading() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

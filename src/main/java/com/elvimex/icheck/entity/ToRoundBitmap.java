@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 public class ToRoundBitmap {
@@ -38,8 +39,8 @@ public class ToRoundBitmap {
 		// SRC_IN keeps the image only where the circle was already drawn, so the circle must be
 		// drawn first.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));// 设置两张图片相交时的模式
-		// A null source rectangle scales the whole input into the square.
-		canvas.drawBitmap(bitmap, null, rectF, paint); // 以Mode.SRC_IN模式合并bitmap和已经draw了的Circle
+		// The top-left side×side square of the input is drawn into the square, so nothing is squashed.
+		canvas.drawBitmap(bitmap, new Rect(0, 0, side, side), rectF, paint); // 以Mode.SRC_IN模式合并bitmap和已经draw了的Circle
 		
 		return output;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvimex.icheck.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class YearActity extends Activity {
 	private List<String> years;
-	int maxYear = 2017;
+	int maxYear = Calendar.getInstance().get(Calendar.YEAR);
 	int minYear = 1900;
 
 	@Override
@@ -32,7 +33,7 @@ public class YearActity extends Activity {
 
 		years = new ArrayList<String>();
 
-		// maxYear is included and minYear is not: 2017 down to 1901, 117 rows.
+		// maxYear (the current year) is included and minYear is not: down to 1901.
 		for (int i = maxYear; i > minYear; i--) {
 			years.add("" + i);
 		}
