@@ -30,7 +30,6 @@ public class ForgetPassword extends Activity {
 	private TextView codeInput;
 	private TextView getCodeView;
 	private LinearLayout submitLayout;
-	private String requestBody;
 	
 	private CodeCountDownTimer countDownTimer;
 	@Override
@@ -87,6 +86,8 @@ public class ForgetPassword extends Activity {
 					Toast.makeText(ForgetPassword.this, R.string.str_tip_password_length_not_match, Toast.LENGTH_LONG).show();
 				}else if (phoneStr.equals("") || passwordStr.equals("")) {
 					Toast.makeText(ForgetPassword.this, R.string.str_tip_input_again, Toast.LENGTH_LONG).show();
+				}else if (!passwordStr.equals(confirmPasswordInput.getText().toString().trim())) {
+					Toast.makeText(ForgetPassword.this, R.string.str_tip_password_not_match, Toast.LENGTH_LONG).show();
 				}else if (codeInput.getText().length()==6) {
 					new ResetPasswordTask().execute();
 				}else {
@@ -97,7 +98,15 @@ public class ForgetPassword extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+	
 	private class SendCodeTask extends AsyncTask<Void, Void, String>{
+		private String requestBody;
+
 		@Override
 		protected void onPreExecute() {
 			JSONObject object=new JSONObject();
@@ -144,6 +153,7 @@ public class ForgetPassword extends Activity {
 	private class ResetPasswordTask extends AsyncTask<Void, Void, String>{
 		
 		private CustomProgressDialog progressDialog;
+		private String requestBody;
 
 		protected void onPreExecute() {
 			progressDialog = new CustomProgressDialog(ForgetPassword.this,getString(R.string.str_please_wait));

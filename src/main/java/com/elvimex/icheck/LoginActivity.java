@@ -41,6 +41,7 @@ import com.elvimex.icheck.util.PrefKeys;
 import com.elvimex.icheck.util.UserListStore;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -360,7 +361,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
                     List<User> updatedUsers = new ArrayList<User>();
                     String usersJSON = prefs.getString(PrefKeys.userJsonKey, "");
                     String account = mobileInput.getText().toString().trim();
-                    if (usersJSON.contains(account)) {
+                    if (UserListStore.removeByAccount(readSavedUsers(), account).size() < readSavedUsers().size()) {
                         updatedUsers = UserListStore.parseUserList(usersJSON);
                         for (int i = 0; i < updatedUsers.size(); i++) {
                             User user = updatedUsers.get(i);
@@ -438,8 +439,8 @@ public class LoginActivity extends Activity implements Handler.Callback {
                 return null;
             }
             try {
-                String body = "j_username=" + account +
-                        "&j_password=" + password +
+                String body = "j_username=" + URLEncoder.encode(account, "UTF-8") +
+                        "&j_password=" + URLEncoder.encode(password, "UTF-8") +
                         "&auth_type=api&_spring_security_remember_me=true";
                 String response = HttpClientUtil.login(body);
                 MANServiceProvider.getService().getMANAnalytics().updateUserAccount(account, "userid");

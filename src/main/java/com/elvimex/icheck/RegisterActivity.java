@@ -37,7 +37,6 @@ public class RegisterActivity extends Activity {
 	private TextView getCodeButton, agreementView, inviteLinkView;
 	private LinearLayout registerButton;
 	private CodeCountDownTimer countDownTimer;
-	private String requestBody;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,6 +193,12 @@ public class RegisterActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+
 	private void onSendCodeResult(String result) {
 		if (NetworkChecker.checkNetworkAndToast(result, true))
 			return;
@@ -220,6 +225,8 @@ public class RegisterActivity extends Activity {
 	}
 
 	private class SendCodeTask extends AsyncTask<Void, String, String> {
+		private String requestBody;
+
 		protected String requestSendCode(Void... params) {
 			String reqResponseString = HttpClientUtil.postRequest(requestBody,
 					"USER_SAFE_CODE");
@@ -278,6 +285,7 @@ public class RegisterActivity extends Activity {
 
 	private class RegisterTask extends AsyncTask<Void, String, String> {
 		private CustomProgressDialog progressDialog;
+		private String requestBody;
 
 		protected String requestRegister(Void... params) {
 			String reqResponseString = HttpClientUtil.postRequest(requestBody,

@@ -196,9 +196,12 @@ public class UserAuthenticate extends BaseActivity {
     }
 
     private class AuthSubmitTask extends AsyncTask<Void, Void, String> {
+        private String idCode, trueName;
 
         @Override
         protected void onPreExecute() {
+            idCode = idEdit.getText().toString();
+            trueName = nameEdit.getText().toString();
         }
 
         @Override
@@ -216,8 +219,8 @@ public class UserAuthenticate extends BaseActivity {
             // tagValue is the current time in milliseconds as a decimal string.
             request.setTagValue(System.currentTimeMillis() + "");
             AuthInfoRequest.DataBean dataBean = new AuthInfoRequest.DataBean();
-            dataBean.setIdCode(idEdit.getText().toString());
-            dataBean.setTrueName(nameEdit.getText().toString());
+            dataBean.setIdCode(idCode);
+            dataBean.setTrueName(trueName);
             request.setData(dataBean);
             Gson gson = new Gson();
             return ApiClient.post(gson.toJson(request), "VIP_REALNAME_AUTH");

@@ -68,8 +68,7 @@ public class UserBasicInfo extends BaseActivity{
 	private TextView regTimeText,codeText;//会员注册时间、注册邀请码
 	
 	/**
-	 * Set in onCreate, so it holds the most recently created instance, even after that instance
-	 * finishes.
+	 * Set in onCreate to the most recently created instance; cleared in onDestroy if still that one.
 	 */
 	public static UserBasicInfo currentInstance;//本界面的实例对象
 	
@@ -226,7 +225,7 @@ public class UserBasicInfo extends BaseActivity{
 				// label, including an empty text before the first load, preselects female.
 				String sex = sexText.getText().toString();
 				if (sex.equals(getString(R.string.str_male))) {
-    				womanRadio.setChecked(false);
+    				manRadio.setChecked(true);
     			} else {
     				womanRadio.setChecked(true);
     			}
@@ -461,6 +460,7 @@ public class UserBasicInfo extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) currentInstance = null;
         // Dismissing here keeps a still-showing dialog from outliving its activity window.
         if(progressDialog!=null)
     		if (progressDialog.isShowing())

@@ -227,7 +227,7 @@ public class UserSetting extends Activity {
 
                 if (sexText.getText().toString()
                         .equals(UserSetting.this.getString(R.string.str_male))) {
-                    womanRadio.setChecked(false);
+                    manRadio.setChecked(true);
                 } else {
                     womanRadio.setChecked(true);
                 }
@@ -424,6 +424,12 @@ public class UserSetting extends Activity {
             progressDialog.dismiss();
             handleModifyResult(result);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
 }

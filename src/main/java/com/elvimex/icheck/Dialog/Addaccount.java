@@ -29,6 +29,7 @@ import com.elvimex.icheck.util.PrefKeys;
 import com.elvimex.icheck.util.UserListStore;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +118,7 @@ public class Addaccount extends Dialog {
         protected String loginRequest(Void... vs) {
             String response;
             try {
-                String data = "j_username=" + username + "&j_password=" + password +
+                String data = "j_username=" + URLEncoder.encode(username, "UTF-8") + "&j_password=" + URLEncoder.encode(password, "UTF-8") +
                         "&auth_type=api&_spring_security_remember_me=true";
 
                 response = HttpClientUtil.login(data);

@@ -322,8 +322,11 @@ public class CropPictureActivity extends Activity {
 					resultCode = 1;
 					setResult(resultCode);
 					finish();
+				} else {
+					Toast.makeText(this, R.string.str_tip_upload_failed, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, R.string.str_tip_upload_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class Level extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((sensorManager != null) || (sensor != null)) {
+		if ((sensorManager != null) && (sensor != null)) {
 			sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 		}
 	}

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +17,7 @@ import com.elvimex.icheck.R;
 import com.elvimex.icheck.entity.BaseActivity;
 import com.elvimex.icheck.entity.XieYiResponse;
 import com.elvimex.icheck.util.ApiClient2;
+import com.elvimex.icheck.util.ResponseChecker;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
@@ -102,12 +104,15 @@ public class XieyiActivity extends BaseActivity {
 	}
 
 	private void handleResult(String s) {
+		if (ResponseChecker.hasError(s, true)) return;
 		JsonParser jsonParser = new JsonParser();
 		JsonObject jsonObject = jsonParser.parse(s).getAsJsonObject();
 		int retStatus = jsonObject.get("retStatus").getAsInt();
 		if (retStatus == 0) {
 			setResult(5);
 			finish();
+		} else {
+			Toast.makeText(this, jsonObject.get("retMsg").getAsString(), Toast.LENGTH_LONG).show();
 		}
 	}
 }
