@@ -85,7 +85,7 @@ public class HealthInformation extends Activity{
 			@Override
 			public void onLastItemVisible() {
 				// isLoading blocks a second page request while one is in flight. handleResponse
-				// clears it after a parsed reply.
+				// clears it when the reply arrives.
 				if(!isLoading){
 					isLoading=true;
 					if (totalPages>currentPage) {
@@ -131,6 +131,12 @@ public class HealthInformation extends Activity{
 			NoDataAdapter nodataAdapter = new NoDataAdapter(HealthInformation.this, getResources().getString(R.string.str_networkerr));
 			listView.getRefreshableView().setAdapter(nodataAdapter);
 			listView.onRefreshComplete();
+			// A failed next page is asked for again on the next scroll to the end.
+			if (isLoadMore) {
+				currentPage--;
+				isLoadMore=false;
+			}
+			isLoading=false;
 		}else {
 		try{
 			JSONObject json = new JSONObject(response);
@@ -185,6 +191,13 @@ public class HealthInformation extends Activity{
 			}
 		}
 		catch(JSONException e){
+			NoDataAdapter nodataAdapter = new NoDataAdapter(HealthInformation.this, getResources().getString(R.string.str_networkerr));
+			listView.getRefreshableView().setAdapter(nodataAdapter);
+			listView.onRefreshComplete();
+			if (isLoadMore) {
+				currentPage--;
+				isLoadMore=false;
+			}
 			isLoading=false;
 			e.printStackTrace();
 		}

@@ -99,14 +99,14 @@ public class HealthInformationDetails extends Activity {
                 resultObj.getString("retMsg");
 
                 JSONObject contentObj = resultObj.getJSONObject("content");
-                contentObj.getString("title");
-                contentObj.getString("subTitle");
-                contentObj.getString("sdate");
+                contentObj.optString("title");
+                contentObj.optString("subTitle");
+                contentObj.optString("sdate");
                 String dzCount = contentObj.getString("dzCount");
                 String viewedCount = contentObj.getString("viewedCount");
-                contentObj.getString("collectedCount");
-                contentObj.getString("dzFlag");
-                contentObj.getString("collectedFlag");
+                contentObj.optString("collectedCount");
+                contentObj.optString("dzFlag");
+                contentObj.optString("collectedFlag");
                 String strContent = contentObj.getString("strContent");
 
                 likeCountView.setText(dzCount);
@@ -149,6 +149,7 @@ public class HealthInformationDetails extends Activity {
     }
 
     private void handleLikeResult(String response) {
+        canLike = true;
         if (!NetworkChecker.checkNetworkAndToast(response, true)) {
 
             try {
@@ -161,7 +162,6 @@ public class HealthInformationDetails extends Activity {
                     String dz = resultObj.getString("dz");
                     likeCountView.setText(dz);
                 }
-                canLike = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -71,6 +71,15 @@ public abstract class BackendTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Holds the requests queued from now on AsyncTask's serial executor until the latch counts down. */
+    public static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { hold.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        return hold;
+    }
+
     /** The visible texts of an activity, in layout order, joined by " | ". */
     public static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -35,13 +36,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Objects;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipInputStream;
+
+import icheck.server.BackendServer;
 
 /** Messages, news, tips, About, app update, feedback, settings, the ad splash and leaving the main screen. */
 public class InfoTest extends BackendTest {
@@ -106,6 +111,12 @@ public class InfoTest extends BackendTest {
         WebView web = detail.findViewById(R.id.webview_messagedetail);
         until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("SF1000000001"));
+
+        CountDownLatch held = holdTasks();  // the user leaves before the lists answer, which fail
+        Robolectric.buildActivity(MessageFragmentActivity.class).setup().pause().stop().destroy();
+        server.stop();
+        held.countDown();
+        drainTasks();
     }
 
     @Test
@@ -151,6 +162,23 @@ public class InfoTest extends BackendTest {
     }
 
     @Test
+    public void newsListAsksAgainForAPageThatFailedToLoad() throws Exception {
+        for (int day = 1; day <= 6; day++) server.store().addNews("旧闻 " + day, "2017-04-0" + day);
+        ListView list = ((PullToRefreshListView) open(HealthInformation.class, null).findViewById(R.id.PlistView_HealthInfo)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 7);
+        server.stop();
+        list.setSelection(7);
+        ShadowLooper.idleMainLooper();
+        CountDownLatch failed = new CountDownLatch(1);  // page 2 was asked for while the server was down
+        AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+        failed.await();
+        server = BackendServer.start(server.port());
+        for (int day = 1; day <= 6; day++) server.store().addNews("旧闻 " + day, "2017-04-0" + day);
+        until(() -> list.getAdapter().getCount() == 1 + 9);
+        assertTrue(textsOf(list), textsOf(list).contains("旧闻 1"));
+    }
+
+    @Test
     public void healthTipsPageShowsItsTitleAndCloses() {
         HealthTips tips = open(HealthTips.class, null);
         assertTrue(texts(tips).contains("检测项目说明"));
@@ -159,7 +187,7 @@ public class InfoTest extends BackendTest {
     }
 
     @Test
-    public void aboutShowsCompanyAndDialsItsOneNumberOrListsSeveral() {
+    public void aboutShowsCompanyAndDialsItsOneNumberOrListsSeveralAndStaysOpenOffline() {
         AboutActivity about = open(AboutActivity.class, null);
         until(() -> texts(about).contains("示例健康科技有限公司"));
         String shown = texts(about);
@@ -185,6 +213,11 @@ public class InfoTest extends BackendTest {
         assertTrue(shown, shown.contains("联系电话 | 客服电话 | 400-000-0000") && shown.contains("售后服务 | 0755-0000001"));
         ((View) find(tel.getWindow().getDecorView(), "0755-0000002").getParent()).findViewById(R.id.ll_about_anniu_item).performClick();
         assertEquals("tel:0755-0000002", next(tel).getDataString());
+
+        server.stop();  // without an answer the screen stays open
+        AboutActivity offline = open(AboutActivity.class, null);
+        drainTasks();
+        assertTrue(texts(offline).contains("ZJ-URAN-Android V 1.0.15"));
     }
 
     @Test

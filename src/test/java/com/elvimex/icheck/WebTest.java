@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -78,6 +79,7 @@ public class WebTest extends BackendTest {
         assertEquals(invite(), shadowOf(web).getLastLoadedUrl());
         assertEquals("SESSION=" + session(), shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie"));
         assertTrue(CookieManager.getInstance().getCookie(invite()).contains("SESSION=" + session()));
+        assertEquals("a secure page loads no plain-HTTP parts", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         List<String> links = links(web);
         assertEquals(UserAuthenticate.class.getName(), screen(follow(page, link(links, "vip_real_auth"))));

@@ -159,6 +159,9 @@ public class AboutActivity extends Activity {
         private void showAboutInfo(String response){
             Gson gson = new Gson();
             final About about = gson.fromJson(response, About.class);
+            if (about == null || about.getContent() == null) {
+                return;
+            }
             final About_tel aboutTel = gson.fromJson(about.getContent().getContent(), About_tel.class);
             if(about.getRetStatus()==101) {
                 for(int j = 0; j< aboutTel.getAppVersion().size(); j++) {

@@ -169,6 +169,10 @@ public class CheckMessageFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				NoDataAdapter adapter = new NoDataAdapter(getActivity(),
+						getResources().getString(R.string.str_networkerr));
+				listView.getRefreshableView().setAdapter(adapter);
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -185,6 +189,9 @@ public class CheckMessageFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			deliverResult(result);
 		}
 

@@ -36,7 +36,7 @@ public class MessageFragmentActivity extends FragmentActivity {
 	/* navLine */
 	private ImageView navLine;
 	/* ViewPager */
-	public static ViewPager viewPager;
+	public ViewPager viewPager;
 	/* pager适配器 */
 	private FragmentPagerAdapter pagerAdapter;
 	/* fragments */

@@ -171,6 +171,10 @@ public class OrderMessageFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				NoDataAdapter adapter = new NoDataAdapter(getActivity(),
+						getResources().getString(R.string.str_networkerr));
+				listView.getRefreshableView().setAdapter(adapter);
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -187,6 +191,9 @@ public class OrderMessageFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			deliverResult(result);
 		}
 
