@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.elvimex.icheck.addr.AddressDetailsActivity;
 import com.elvimex.icheck.addr.SetAddr;
+import com.elvimex.icheck.experience.ExpFragmentActivity;
 import com.elvimex.icheck.mall.GoodsFragmentActivity;
 import com.elvimex.icheck.mall.MallActivity;
 import com.elvimex.icheck.order.OrderDetailsActivity;
@@ -31,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class MallTest extends BackendTest {
 
@@ -113,6 +118,23 @@ public class MallTest extends BackendTest {
         until(() -> texts(soldOut).contains("缺货"));
         soldOut.findViewById(R.id.tv_info_buy).performClick();
         assertNull(next(soldOut));
+
+        CountDownLatch held = holdTasks();  // the user leaves before the goods info answers
+        Robolectric.buildActivity(GoodsFragmentActivity.class, new Intent().putExtra("ID", "1002")).setup().pause().stop().destroy();
+        held.countDown();
+        drainTasks();
+    }
+
+    @Test
+    public void aGoodsScreenUnderAnotherSwitchesItsOwnPageOnATabTap() {
+        for (Class<? extends Activity> type : Arrays.asList(GoodsFragmentActivity.class, ExpFragmentActivity.class)) {
+            Activity first = Robolectric.buildActivity(type, new Intent().putExtra("ID", "1002")).setup().get();
+            Activity second = Robolectric.buildActivity(type, new Intent().putExtra("ID", "1001")).setup().get();
+            first.findViewById(R.id.tv_order_fragment_xiangqing).performClick();
+            assertEquals(type.getName(), 1, ((ViewPager) first.findViewById(R.id.viewpager_good)).getCurrentItem());
+            assertEquals(0, ((ViewPager) second.findViewById(R.id.viewpager_good)).getCurrentItem());
+        }
+        drainTasks();
     }
 
     @Test

@@ -29,11 +29,7 @@ public class ExpFragmentActivity extends FragmentActivity {
 	private ImageView navLine;
 	private TextView basicTab, detailTab;
 	
-	/**
-	 * Static so TabClickListener and other classes can reach the pager; each onCreate replaces it
-	 * with this activity's pager.
-	 */
-	public static ViewPager viewPager;
+	public ViewPager viewPager;
 	
 	private List<Fragment> fragments;
 	private FragmentPagerAdapter pagerAdapter;

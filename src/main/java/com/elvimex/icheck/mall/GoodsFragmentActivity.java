@@ -27,11 +27,7 @@ import java.util.List;
 public class GoodsFragmentActivity extends FragmentActivity {
     private LinearLayout backLayout;
     private TextView titleView;
-    /**
-     * This field is static and is reassigned in every onCreate, so it points at the pager of the
-     * most recently created instance.
-     */
-    public static ViewPager viewPager; //页卡视图
+    public ViewPager viewPager; //页卡视图
     private ImageView navLineView;// 动画图片
     private TextView infoTab, detailTab;// 页卡头标
 

@@ -106,7 +106,7 @@ public class GoodsInfoFragment extends Fragment {
 
     private void showInfo(String json) {
         // On a true result the views keep their layout defaults and buying stays enabled.
-        if (NetworkChecker.checkNetworkAndToast(json, true)) {
+        if (NetworkChecker.checkNetworkAndToast(json, true) || getActivity() == null) {
             return;
         }
         try {

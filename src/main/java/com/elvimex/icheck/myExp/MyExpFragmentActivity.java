@@ -41,7 +41,7 @@ public class MyExpFragmentActivity extends FragmentActivity {
 
     private LinearLayout backButton;
 
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     /**
      * 每个页面内容不同，故用三个自定义类继承fragment
      */

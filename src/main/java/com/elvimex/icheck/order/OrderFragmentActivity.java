@@ -31,7 +31,7 @@ public class OrderFragmentActivity extends FragmentActivity {
     private LinearLayout backLayout;
     private TextView titleText;
     private ImageView navLineImage; // 动画图片
-    public static ViewPager viewPager; // 页卡对象
+    public ViewPager viewPager; // 页卡对象
 
     private List<Fragment> fragments; // 页卡对象集合
     private FragmentPagerAdapter pagerAdapter; // 页卡适配器
