@@ -117,6 +117,19 @@ public class AddressTest extends BackendTest {
     }
 
     @Test
+    public void pullWhoseReplyHasNoListEndsWithTheErrorRow() throws Exception {
+        login("13800138000", "123456");
+        AddressManagementActivity book = Robolectric.buildActivity(AddressManagementActivity.class).setup().get();
+        until(() -> texts(book).contains("王小明"));
+        int port = server.port();
+        server.stop();
+        // The restarted backend has lost the session: its reply is a 2001 without a list.
+        server = BackendServer.start(port);
+        MallTest.pull(book(book));
+        until(() -> texts(book(book)).equals(book.getString(R.string.str_networkerr)));
+    }
+
+    @Test
     public void newAddressPickedFromSavedRegionTreeIsSavedAsFirstDefault() {
         startSavesRegionTree();
         login("13900139000", "abc12345");

@@ -139,7 +139,7 @@ public class AddressManagementActivity extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // The values are unused, but getString throws if either key is missing. A missing
-                // key jumps to the catch, and no list is set.
+                // key jumps to the catch, which shows the error row.
                 jsonObject.getString("retStatus");
                 jsonObject.getString("retMsg");
                 JSONArray jsonArray = jsonObject.getJSONArray("content");
@@ -174,6 +174,8 @@ public class AddressManagementActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that can't be read ends like a failed request (the transport's "").
+                showAddresses("");
             }
         }
 

@@ -209,6 +209,8 @@ public class SetAddr extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that can't be read ends like a failed request (the transport's "").
+                showAddresses("");
             }
         }
 
