@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -40,6 +42,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import icheck.server.BackendServer;
 
 public class OrderTest extends BackendTest {
     static final int[] TABS = {R.id.tv_order_fragment_all, R.id.tv_order_fragment_pay, R.id.tv_order_fragment_receipt,
@@ -165,6 +171,126 @@ public class OrderTest extends BackendTest {
         until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && texts(all).contains("已取消"));
         until(() -> a.getString(R.string.str_zanwushuju).equals(texts(pay)));
         assertEquals("3", status(lastOrderId()));
+    }
+
+    /** Six orders in each of the five tabs for the logged-in user: unpaid, paid, and finished with an after-sales request. */
+    void sixInEachTab() {
+        for (int i = 0; i < 6; i++) {
+            order("1001", 1);
+            order("1001", 1);
+            server.store().payOrder(lastOrderId());
+            order("1001", 1);
+            server.store().setOrderStatus(lastOrderId(), "N");
+            HttpClientUtil.postRequest("{\"orderId\":\"" + lastOrderId() + "\",\"returnType\":\"1\",\"goodsId\":[\"1001\"],\"goodsCnt1\":[\"1\"]}", "VIP_ORDER_RETURN");
+        }
+    }
+
+    @Test
+    public void failedNextPageOrUnreadableReplyEndsInTheErrorRowAndAPullStartsOver() throws Exception {
+        login("13900139000", "abc12345");
+        sixInEachTab();
+        OrderFragmentActivity a = myOrders();
+        String err = a.getString(R.string.str_networkerr);
+        PullToRefreshListView[] lists = new PullToRefreshListView[5];
+        for (int i = 0; i < 5; i++) {
+            PullToRefreshListView list = lists[i] = tab(a, i);
+            until(() -> rows(list) == 5);
+        }
+        int port = server.port();
+        server.stop();
+        for (PullToRefreshListView list : lists) {
+            list.getRefreshableView().setSelection(5);
+            until(() -> err.equals(texts(list)));
+        }
+        // The restarted backend has lost the session: each list reply is a 2001 without a page.
+        server = BackendServer.start(port);
+        for (PullToRefreshListView list : lists) {
+            pull(list);
+            until(() -> err.equals(texts(list)));
+        }
+        String old = session();
+        login("13800138000", "123456");
+        until(() -> !session().equals(old));
+        order("1002", 1);
+        int[] shown = {3, 1, 1, 1, 1};
+        for (int i = 0; i < 5; i++) {
+            PullToRefreshListView list = lists[i];
+            pull(list);
+            until(() -> !texts(list).contains(err) && !texts(list).contains("正在刷新"));
+            assertEquals(shown[i], rows(list));
+        }
+    }
+
+    /** Holds back the requests queued from now on until the latch is counted down. */
+    static CountDownLatch holdRequests() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { hold.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        return hold;
+    }
+
+    @Test
+    public void pullOrTabTapWhileATabLoadsLeavesItToThatLoad() {
+        login("13800138000", "123456");
+        order("1002", 1);
+        CountDownLatch hold = holdRequests();
+        OrderFragmentActivity a = myOrders();
+        PullToRefreshListView[] lists = new PullToRefreshListView[5];
+        for (int i = 0; i < 5; i++) {
+            lists[i] = tab(a, i);
+            pull(lists[i]);
+        }
+        tab(a, 0);
+        hold.countDown();
+        drainTasks();
+        int[] shown = {3, 1, 1, 1, 1};
+        for (int i = 0; i < 5; i++) assertEquals(shown[i], rows(lists[i]));
+    }
+
+    @Test
+    public void leavingMyOrdersBeforeAnEmptyListAnswersDropsTheAnswer() {
+        login("13900139000", "abc12345");
+        CountDownLatch hold = holdRequests();
+        ActivityController<OrderFragmentActivity> c = Robolectric.buildActivity(OrderFragmentActivity.class).setup();
+        tab(c.get(), 0);
+        c.pause().stop().destroy();
+        hold.countDown();
+        drainTasks();
+    }
+
+    @Test
+    public void cancelAfterRotatingReloadsTheShownTabsAndOneAnsweredAfterLeavingIsDropped() {
+        login("13800138000", "123456");
+        order("1001", 1);
+        order("1002", 1);
+        ActivityController<OrderFragmentActivity> c = Robolectric.buildActivity(OrderFragmentActivity.class).setup();
+        c.recreate();
+        OrderFragmentActivity a = c.get();
+        PullToRefreshListView all = tab(a, 0);
+        until(() -> rows(all) == 4);
+        row(all.getRefreshableView(), "取消订单").findViewById(R.id.tv_quxiaodingdan_order).performClick();
+        until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && texts(all).contains("已取消"));
+        row(all.getRefreshableView(), "取消订单").findViewById(R.id.tv_quxiaodingdan_order).performClick();
+        c.pause().stop().destroy();
+        drainTasks();
+        List<JsonObject> placed = server.store().orders();
+        for (JsonObject o : placed.subList(placed.size() - 2, placed.size())) assertEquals("2", o.get("orderStatus").getAsString());
+    }
+
+    @Test
+    public void afterSalesSubmitWaitsForTheOrdersGoods() {
+        login("13800138000", "123456");
+        OrderFragmentActivity a = myOrders();
+        PullToRefreshListView finished = tab(a, 3);
+        until(() -> rows(finished) == 1);
+        server.stop();
+        finished.getRefreshableView().getChildAt(1).findViewById(R.id.tv_tuihuo_goodslist).performClick();
+        OrderServiceReturnActivity r = open(a, OrderServiceReturnActivity.class);
+        drainTasks();
+        r.findViewById(R.id.cb_tuihuo).performClick();
+        r.findViewById(R.id.tv_btn_tuihuo).performClick();
+        assertFalse(r.isFinishing());
     }
 
     /** The orders a list shows, as its adapter holds them. */

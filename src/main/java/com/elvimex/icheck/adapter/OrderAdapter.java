@@ -137,11 +137,14 @@ public class OrderAdapter extends BaseAdapter {
     private String pendingJson;
 
     private class DiscussTask extends AsyncTask<Void, Void, String> {
+        // Copied when the task is made, so a tap on another row can't change what this one posts.
+        private final String json = pendingJson;
+
         protected void onPreExecute() {
         }
 
         protected String doInBackground(Void... params) {
-            String response = HttpClientUtil.postRequest(pendingJson, "VIP_ORDER_DISCUSS");
+            String response = HttpClientUtil.postRequest(json, "VIP_ORDER_DISCUSS");
             return response;
         }
 

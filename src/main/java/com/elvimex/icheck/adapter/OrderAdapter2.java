@@ -43,7 +43,7 @@ public class OrderAdapter2 extends BaseAdapter
 
     /**
      * Holds the body of the latest cancel request. Each cancel click overwrites it before starting
-     * the task that sends it.
+     * the task, which takes its own copy when it is made.
      */
     private String requestBody;
 
@@ -261,6 +261,8 @@ public class OrderAdapter2 extends BaseAdapter
     // 取消订单请求
     private class OrderCancelTask extends AsyncTask<Void, Void, String>
     {
+        private final String body = requestBody;
+
         @Override
         protected void onPreExecute()
         {
@@ -280,11 +282,11 @@ public class OrderAdapter2 extends BaseAdapter
         }
 
         /**
-         * Runs off the main thread and posts requestBody to the VIP_ORDER_CANCEL service.
+         * Runs off the main thread and posts this task's body to the VIP_ORDER_CANCEL service.
          */
         protected String requestCancel(Void... params)
         {
-            return HttpClientUtil.postRequest(requestBody, "VIP_ORDER_CANCEL");
+            return HttpClientUtil.postRequest(body, "VIP_ORDER_CANCEL");
         }
 
         protected void deliverResult(String result)
@@ -298,6 +300,11 @@ public class OrderAdapter2 extends BaseAdapter
      */
     private void handleCancelResult(String result)
     {
+        // The user has left the screen: there is no activity to refresh.
+        if (!fragment.isAdded())
+        {
+            return;
+        }
         if (NetworkChecker.checkNetworkAndToast(result, true))
         {
             return;

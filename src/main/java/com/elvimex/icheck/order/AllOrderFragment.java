@@ -72,6 +72,11 @@ public class AllOrderFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// A pull while a page is loading is left to that load, which ends the refresh;
+						// a second task would add its page to the same new list.
+						if (loading) {
+							return;
+						}
 						// Back to page one with an empty list. loadingMore stays false, so the
 						// response builds a fresh adapter instead of appending.
 						currentPage = 1;
@@ -113,6 +118,10 @@ public class AllOrderFragment extends Fragment {
 	}
 
 	private void handleResponse(String response) {
+		// The user has left the screen: there is no list to show the answer in.
+		if (!isAdded()) {
+			return;
+		}
 		// When the check reports a failure, the list shows a network-error row and loading is
 		// cleared so paging can run again.
 		if (NetworkChecker.checkNetworkAndToast(response, false)) {
@@ -121,6 +130,10 @@ public class AllOrderFragment extends Fragment {
 			orderList.getRefreshableView().setAdapter(noDataAdapter);
 			orderList.onRefreshComplete();
 			loading = false;
+			// The error row replaces the list, so paging starts over at page one.
+			currentPage = 1;
+			pageCount = 0;
+			loadingMore = false;
 			return;
 		}
 		try {
@@ -191,6 +204,8 @@ public class AllOrderFragment extends Fragment {
 			loading = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that can't be read ends like a failed request (the transport's "").
+			handleResponse("");
 		}
 	}
 
@@ -234,7 +249,8 @@ public class AllOrderFragment extends Fragment {
 		if (isVisibleToUser) {
 			// Loads only while still on page one, so coming back to the tab after paging keeps the
 			// pages already shown.
-			if (currentPage == 1) {
+			// A load still running is not started again: both would fill the same list.
+			if (currentPage == 1 && !loading) {
 				orders = new ArrayList<Order>();
 				new LoadOrdersTask().execute();
 			}

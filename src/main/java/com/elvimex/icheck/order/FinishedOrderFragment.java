@@ -71,6 +71,11 @@ public class FinishedOrderFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// A pull while a page is loading is left to that load, which ends the refresh;
+						// a second task would add its page to the same new list.
+						if (loading) {
+							return;
+						}
 						// Back to page one with an empty list. loadingMore stays false, so the
 						// response sets a new adapter.
 						currentPage = 1;
@@ -103,6 +108,10 @@ public class FinishedOrderFragment extends Fragment {
 	}
 
 	private void handleResponse(String response) {
+		// The user has left the screen: there is no list to show the answer in.
+		if (!isAdded()) {
+			return;
+		}
 		// On a reported network failure the list shows an error row and loading is cleared.
 		if (NetworkChecker.checkNetworkAndToast(response, false)) {
 			NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(),
@@ -110,6 +119,10 @@ public class FinishedOrderFragment extends Fragment {
 			orderList.getRefreshableView().setAdapter(noDataAdapter);
 			orderList.onRefreshComplete();
 			loading = false;
+			// The error row replaces the list, so paging starts over at page one.
+			currentPage = 1;
+			pageCount = 0;
+			loadingMore = false;
 			return;
 		}
 		try {
@@ -176,6 +189,8 @@ public class FinishedOrderFragment extends Fragment {
 			loading = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that can't be read ends like a failed request (the transport's "").
+			handleResponse("");
 		}
 	}
 
@@ -185,7 +200,8 @@ public class FinishedOrderFragment extends Fragment {
 		if (isVisibleToUser) {
 			// Loads only while still on page one, so switching back after paging keeps the loaded
 			// pages.
-			if (currentPage == 1) {
+			// A load still running is not started again: both would fill the same list.
+			if (currentPage == 1 && !loading) {
 				orders = new ArrayList<Order>();
 				new LoadOrdersTask().execute();
 				System.out.println("3");

@@ -246,7 +246,7 @@ public class OrderDetailsActivity extends Activity {
      */
     private class ReceiveOrderTask extends AsyncTask<Void, Void, String> {
         /**
-         * This dialog is created in onPreExecute and dismissed in onOrderReceiveResult.
+         * This dialog is created and shown in onPreExecute and dismissed in onOrderReceiveResult.
          */
         CustomProgressDialog progressDialog;
 
@@ -266,6 +266,7 @@ public class OrderDetailsActivity extends Activity {
             super.onPreExecute();
 
             progressDialog = new CustomProgressDialog(OrderDetailsActivity.this, getString(R.string.str_dataloading));
+            progressDialog.show();
 
             JSONObject json = new JSONObject();
 

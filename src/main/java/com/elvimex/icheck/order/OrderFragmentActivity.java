@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -120,6 +121,16 @@ public class OrderFragmentActivity extends FragmentActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a restore the pager shows the fragments the manager kept, not the new
+                // ones above, so refreshFragments must reach these.
+                Object shown = super.instantiateItem(container, position);
+                if (position == 0) allFragment = (AllOrderFragment) shown;
+                if (position == 1) payFragment = (UnpaidOrderFragment) shown;
+                return shown;
             }
         };
 

@@ -61,6 +61,11 @@ public class OrderListFragment extends Fragment {
 
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				// A pull while a page is loading is left to that load, which ends the refresh; a
+				// second task would add its page to the same new list.
+				if (loading) {
+					return;
+				}
 				// Restart from page 1 and drop the old orders, so the refreshed page replaces the
 				// list instead of being appended to it.
 				currentPage = 1;
@@ -125,6 +130,10 @@ public class OrderListFragment extends Fragment {
 	}
 
 	private void showOrders(String result) {
+		// The user has left the screen: there is no list to show the answer in.
+		if (!isAdded()) {
+			return;
+		}
 		// A true return is handled as a network failure, and the list is replaced by an error row.
 		if (NetworkChecker.checkNetworkAndToast(result, false)) {
 			NoDataAdapter adapter = new NoDataAdapter(getActivity(),
@@ -132,6 +141,10 @@ public class OrderListFragment extends Fragment {
 			orderList.getRefreshableView().setAdapter(adapter);
 			orderList.onRefreshComplete();
 			loading = false;
+			// The error row replaces the list, so paging starts over at page one.
+			currentPage = 1;
+			totalPages = 0;
+			loadingMore = false;
 		} else {
 
 			JSONObject json;
@@ -207,6 +220,8 @@ public class OrderListFragment extends Fragment {
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				// A reply that can't be read ends like a failed request (the transport's "").
+				showOrders("");
 			}
 
 		}
@@ -219,7 +234,8 @@ public class OrderListFragment extends Fragment {
 		if (isVisibleToUser) {
 			// Reloads only while still on page 1, so switching back to this tab after paging does
 			// not discard loaded pages.
-			if (currentPage == 1) {
+			// A load still running is not started again: both would fill the same list.
+			if (currentPage == 1 && !loading) {
 				orders = new ArrayList<Order>();
 				new LoadOrdersTask().execute();
 			}

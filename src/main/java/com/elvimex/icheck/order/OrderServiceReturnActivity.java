@@ -145,7 +145,8 @@ public class OrderServiceReturnActivity extends Activity {
 					Toast.makeText(OrderServiceReturnActivity.this, R.string.str_tip_describe_less, Toast.LENGTH_SHORT).show();
 				}else if(!exchangeBox.isChecked() && !returnBox.isChecked()){
 					Toast.makeText(OrderServiceReturnActivity.this, R.string.str_tip_aftersales_type, Toast.LENGTH_SHORT).show();
-				}else{
+				}else if(goodsCounts != null){
+					// Sent only once the order's goods have loaded; the request is built from them.
 					new ReturnSubmitTask().execute();
 				}
 			}

@@ -74,6 +74,11 @@ public class ReceiptOrderFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// A pull while a page is loading is left to that load, which ends the refresh;
+						// a second task would add its page to the same new list.
+						if (loading) {
+							return;
+						}
 						// Restarts at page one with an empty list. loadingMore remains false, so a
 						// new adapter is set.
 						currentPage = 1;
@@ -106,6 +111,10 @@ public class ReceiptOrderFragment extends Fragment {
 	}
 
 	private void handleResponse(String response) {
+		// The user has left the screen: there is no list to show the answer in.
+		if (!isAdded()) {
+			return;
+		}
 		// On a reported network failure an error row is shown and loading is cleared.
 		if (NetworkChecker.checkNetworkAndToast(response, false)) {
 			NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(),
@@ -113,6 +122,10 @@ public class ReceiptOrderFragment extends Fragment {
 			orderList.getRefreshableView().setAdapter(noDataAdapter);
 			orderList.onRefreshComplete();
 			loading = false;
+			// The error row replaces the list, so paging starts over at page one.
+			currentPage = 1;
+			pageCount = 0;
+			loadingMore = false;
 			return;
 		}
 		try {
@@ -175,6 +188,8 @@ public class ReceiptOrderFragment extends Fragment {
 			loading = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that can't be read ends like a failed request (the transport's "").
+			handleResponse("");
 		}
 	}
 
@@ -183,7 +198,8 @@ public class ReceiptOrderFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// Loads only on page one, so returning to the tab after paging keeps what was loaded.
-			if (currentPage == 1) {
+			// A load still running is not started again: both would fill the same list.
+			if (currentPage == 1 && !loading) {
 				orders = new ArrayList<Order>();
 				new LoadOrdersTask().execute();
 			}

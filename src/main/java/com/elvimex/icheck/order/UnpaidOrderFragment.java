@@ -75,6 +75,11 @@ public class UnpaidOrderFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// A pull while a page is loading is left to that load, which ends the refresh;
+						// a second task would add its page to the same new list.
+						if (loading) {
+							return;
+						}
 						// Do work to refresh the list here.
 						currentPage = 1;
 						// Fresh list with loadingMore still false, so the response installs a new
@@ -107,6 +112,10 @@ public class UnpaidOrderFragment extends Fragment {
 	}
 
 	private void handleResponse(String response) {
+		// The user has left the screen: there is no list to show the answer in.
+		if (!isAdded()) {
+			return;
+		}
 		// On a reported network failure an error row replaces the list and loading is cleared.
 		if (NetworkChecker.checkNetworkAndToast(response, false)) {
 			NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(),
@@ -114,6 +123,10 @@ public class UnpaidOrderFragment extends Fragment {
 			orderList.getRefreshableView().setAdapter(noDataAdapter);
 			orderList.onRefreshComplete();
 			loading = false;
+			// The error row replaces the list, so paging starts over at page one.
+			currentPage = 1;
+			pageCount = 0;
+			loadingMore = false;
 			return;
 		}
 		try {
@@ -176,6 +189,8 @@ public class UnpaidOrderFragment extends Fragment {
 			loading = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that can't be read ends like a failed request (the transport's "").
+			handleResponse("");
 		}
 	}
 
@@ -184,7 +199,8 @@ public class UnpaidOrderFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// Loads only on page one, so revisiting the tab after paging does not reload.
-			if (currentPage == 1) {
+			// A load still running is not started again: both would fill the same list.
+			if (currentPage == 1 && !loading) {
 				orders = new ArrayList<Order>();
 				new LoadOrdersTask().execute();
 			}
