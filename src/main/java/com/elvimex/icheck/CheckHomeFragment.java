@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -131,6 +132,8 @@ public class CheckHomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The user may have left the screen while the cards were loading.
+            if (!isAdded()) return;
             progressDialog.dismiss();
             handleCardList(result);
         }
@@ -177,6 +180,7 @@ public class CheckHomeFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.getMessage();
+                Toast.makeText(getActivity(), R.string.str_tip_zhijianerr, Toast.LENGTH_SHORT).show();
             }
         }
 

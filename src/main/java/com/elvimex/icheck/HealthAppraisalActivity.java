@@ -514,6 +514,8 @@ public class HealthAppraisalActivity extends Activity {
      * leaves rather than staying on a screen with no result.
      */
     public void showAlertDialog(String title, String message) {
+        // A destroyed screen can show no dialog, and there is nothing left to end.
+        if (isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -535,6 +537,8 @@ public class HealthAppraisalActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
+        // A reply that comes after the screen is gone finds its progress dialog already closed.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     public class Receiver extends BroadcastReceiver {

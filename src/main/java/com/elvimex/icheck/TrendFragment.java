@@ -93,6 +93,8 @@ public class TrendFragment extends Fragment
 		if(NetworkChecker.checkNetworkAndToast(result,false)){
 			NoDataAdapter noDataAdaper = new NoDataAdapter(getActivity(), getResources().getString(R.string.str_networkerr));
 			trendList.getRefreshableView().setAdapter(noDataAdaper);
+			// The message adapter replaced the list's, so the next reply sets a new adapter.
+			onUpdate = false;
 	 		trendList.onRefreshComplete();
 	 		trendList.setVisibility(View.VISIBLE);
 	 	    emptyLayout.setVisibility(View.GONE);
@@ -146,6 +148,8 @@ public class TrendFragment extends Fragment
 
 	private class TrendTask extends AsyncTask<Void, Void, String>
 	{
+		private int page;
+
 		protected void onPreExecute()
 		{
 		}
@@ -159,7 +163,8 @@ public class TrendFragment extends Fragment
 				jsonObj.put("endDate", DateFormatter.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
 				jsonObj.put("pageSize", pageSize);
 				// currentPage is read when the background work runs, not when the task is created.
-				jsonObj.put("currentPage", currentPage);
+				page = currentPage;
+				jsonObj.put("currentPage", page);
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
@@ -171,6 +176,9 @@ public class TrendFragment extends Fragment
 
 		protected void onPostExecute(String result)
 		{
+			// A page-1 reply starts the list again, so two loads of page 1 list it once.
+			if (page == 1)
+				trendItems = new ArrayList<ContentBean>();
 			handleTrendResponse(result);
 		}
 	}

@@ -2,6 +2,7 @@ package com.elvimex.icheck;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import icheck.server.BackendServer;
@@ -170,6 +175,24 @@ public class CheckTest extends BackendTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertTrue(new File(StoragePaths.iCheckDir + "evaluate").length() > 0);
+
+        // Logged out, a share is refused with no content: nothing is shared and the screen asks for its record again.
+        ShareSetDialog share = new ShareSetDialog(shown, newestRecord().get("detectSecId").getAsString());
+        share.show();
+        settle(() -> ((android.widget.Spinner) share.findViewById(R.id.ShareSpinner)).getAdapter() != null);
+        share.findViewById(R.id.tv_share_btn).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != share);
+        drainTasks();
+        assertFalse(newestRecord().has("share"));
+    }
+
+    @Test
+    public void leavingTheCheckTabWhileTheCardsLoadOpensNothing() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ll_check).performClick();
+        main.pause().stop().destroy();
+        drainTasks();
+        assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
     }
 
     /** Scrolls the trend list to its end (which loads the next page) until it holds n rows. */
@@ -178,21 +201,41 @@ public class CheckTest extends BackendTest {
             list.setSelection(list.getCount() - 1);
             return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n;
         });
+        settle(() -> list.getLastVisiblePosition() == list.getCount() - 1);
     }
 
     @Test
     public void trendTabListsTodaysChecksNewestFirstInPagesAndReopensOne() throws Exception {
         login("13800138000", "123456");
         // The user has 2 checks from 2016; 6 more today make 2 pages of 7.
-        for (int i = 0; i < 6; i++) {
-            HttpClientUtil.postRequest("{\"productBatch\":\"U0100001\",\"detectedColors\":[7325633,14935418,15256008,15780954,16183264,15920860]}", "ANALYSIS_NEW");
-        }
+        Runnable checkSixTimes = () -> {
+            for (int i = 0; i < 6; i++) {
+                HttpClientUtil.postRequest("{\"productBatch\":\"U0100001\",\"detectedColors\":[7325633,14935418,15256008,15780954,16183264,15920860]}", "ANALYSIS_NEW");
+            }
+        };
+        checkSixTimes.run();
+        // The first page loads with the screen; a tap on the tab while it loads (its request waits here) lists it once.
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { loading.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.listView_trend)).getRefreshableView();
-        // The first page loads with the screen (a tap on the tab while it loads would list it twice).
-        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
         main.get().findViewById(R.id.tv_Trend).performClick();
+        loading.countDown();
         drainTasks();
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
+
+        // A next page that fails shows the network error; pulling the list down shows page 1 again.
+        server.stop();
+        scrollDownUntil(list, 1);
+        assertTrue(texts(list).contains("网络错误"));
+        server = BackendServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        login("13800138000", "123456");
+        drainTasks();
+        checkSixTimes.run();
+        MallTest.pull(main.get().findViewById(R.id.listView_trend));
+        settle(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 7);
         scrollDownUntil(list, 8);
         assertTrue(texts(main.get()), texts(main.get()).contains(today));
 
@@ -231,10 +274,19 @@ public class CheckTest extends BackendTest {
         server = BackendServer.start(new java.net.URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         String seedId = server.store().records().get(0).get("recordId").getAsString();
         assertTrue(cached.renameTo(new File(StoragePaths.bitmapUploadCacheDir + seedId)));
-        Robolectric.buildService(IcheckService.class, service).create().startCommand(0, 1);
+        ServiceController<IcheckService> retrying = Robolectric.buildService(IcheckService.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         settle(() -> server.store().file("alysis_" + seedId + ".png") != null);
         settle(() -> !new File(StoragePaths.bitmapUploadCacheDir + seedId).exists());
+
+        // Once the service is gone, a picture kept later waits for its next start.
+        retrying.destroy();
+        String laterId = server.store().records().get(1).get("recordId").getAsString();
+        File later = png(new File(StoragePaths.bitmapUploadCacheDir + laterId), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        Thread.sleep(1000);
+        assertEquals(null, server.store().file("alysis_" + laterId + ".png"));
+        assertTrue(later.exists());
     }
 
     @Test

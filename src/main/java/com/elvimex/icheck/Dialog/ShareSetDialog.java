@@ -21,6 +21,7 @@ import com.elvimex.icheck.entity.Body;
 import com.elvimex.icheck.entity.Diagnosis;
 import com.elvimex.icheck.util.ApiClient2;
 import com.elvimex.icheck.util.DateUtil;
+import com.elvimex.icheck.util.NetworkChecker;
 import com.elvimex.icheck.util.ShareHelper;
 import com.elvimex.icheck.util.UrlParams;
 
@@ -189,6 +190,7 @@ public class ShareSetDialog extends Dialog {
     }
 
     private void displayResponse(String response) {
+        if (NetworkChecker.checkNetworkAndToast(response, true)) return;
         Gson gson = new Gson();
         // Kept in the field so the spinner listener can map positions to validity codes.
         base_share_vilidity = gson.fromJson(response, BASE_SHARE_VILIDITY.class);
@@ -268,6 +270,8 @@ public class ShareSetDialog extends Dialog {
     }
 
     private void ShareResponse(String response) {
+        // A failed request answers "": the network message is shown and nothing is shared.
+        if (NetworkChecker.checkNetworkAndToast(response, true)) return;
         Gson gson = new Gson();
         ANALYSIS_DETECT_SHARE_C2C analysis_detect_share_c2c = gson.fromJson(response, ANALYSIS_DETECT_SHARE_C2C.class);
         // The share sheet opens only for status 0.
@@ -280,8 +284,9 @@ public class ShareSetDialog extends Dialog {
                     false);
         }
 
-        // The activity refresh runs for any status, after the share sheet was started.
-        mContext.refreshShareState(analysis_detect_share_c2c.getContent().getDetectSecId());
+        // The activity refresh runs for any status, after the share sheet was started. A refusal
+        // may carry no content, so the record's own detectSecId is passed.
+        mContext.refreshShareState(detectSecId);
 
     }
 

@@ -45,6 +45,8 @@ public class IcheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A later start replaces the pending run instead of adding another chain.
+        delayHandler.removeCallbacks(cleanTask);
         delayHandler.postDelayed(cleanTask, 60 * 1000);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -52,6 +54,7 @@ public class IcheckService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacks(cleanTask);
     }
 
     private Handler delayHandler = new Handler();

@@ -139,12 +139,15 @@ public class PhotoCardDecoder {
 
         // Seeds samples and the running channel sums, to which decodeCard later appends shadow
         // cells. Cri cells drop no extremes and detection cells drop two from each end, both under
-        // the spread limit of 20.
+        // the spread limit of 20; a cell over that limit is left out.
         for (i = 0; i < criMaxLine; i++) {
             for (int j = 0; j < criMaxCol; j++) {
                 int startX = criX + j * criHoriStep;
                 int startY = criY + i * criVertStep;
                 this.lastColor = sampleColor(startX, startY, criRadius, criRadius, 0, this.looseThreshold, "ciede2000", false);
+                if (this.lastColor == -1) {
+                    continue;//取色失败, 不计入
+                }
                 int red = Color.red(this.lastColor);// 颜色的R值
                 int green = Color.green(this.lastColor);// 颜色的G值
                 int blue = Color.blue(this.lastColor);// 颜色的B值
@@ -162,8 +165,12 @@ public class PhotoCardDecoder {
         for (i = 0; i < deteMaxLine; i++) {
             for (int j = 0; j < deteMaxCol; j++) {
                 int startX = deteX + j * deteHoriStep;
-                int startY = deteY + i * deteVertStep;
+                // Rows are laid out upward from deteY, as in decodeCard.
+                int startY = deteY - ((deteMaxLine - 1 - i) * deteVertStep);
                 this.lastColor = sampleColor(startX, startY, deteRadius, deteRadius, 2, this.looseThreshold, "ciede2000", false);
+                if (this.lastColor == -1) {
+                    continue;//取色失败, 不计入
+                }
                 int red = Color.red(this.lastColor);// 颜色的R值
                 int green = Color.green(this.lastColor);// 颜色的G值
                 int blue = Color.blue(this.lastColor);// 颜色的B值
@@ -260,6 +267,11 @@ public class PhotoCardDecoder {
         RgbColor bigRgb = colorList.get(colorList.size() - 1);  //区域内色差最大
 
         /**
+         * 记录区域内最大与最小色差之差
+         */
+        this.contrast = Math.abs(bigRgb.getDelta() - smallRgb.getDelta());
+
+        /**
          * 图像确定点内色差与阈值比较  当图像确定区内最大最小色差大于阈值返回-1，表述图像有误
          */
         if (Math.abs(bigRgb.getDelta() - smallRgb.getDelta()) > checkContrast) {
@@ -278,10 +290,6 @@ public class PhotoCardDecoder {
             i++;
         }
 
-        /**
-         * 记录区域内最大与最小色差之差
-         */
-        this.contrast = Math.abs(bigRgb.getDelta() - smallRgb.getDelta());
         redSum = 0;
         greenSum = 0;
         blueSum = 0;
@@ -551,12 +559,14 @@ public class PhotoCardDecoder {
         }
 
         // Shadow cells are added to the samples and sums that already hold the constructor's grid,
-        // so checkShadow, classifyLight and checkAsymmetry work on both sets together.
+        // so checkShadow, classifyLight and checkAsymmetry work on both sets together. A cell that
+        // failed to sample is left out and makes the shadow check invalid.
         for (i = 0; i < criArr.length; i++) {
             if (Arrays.binarySearch(shadowIndex, i) >= 0) {
                 this.lastColor = criArr[i];//取色失败时为-1, 阴影判断无效
                 if (this.lastColor == -1) {
                     this.shadowValid = false;
+                    continue;//不计入取色
                 }
 
                 RgbColor rgb = new RgbColor(Color.red(this.lastColor), Color.green(this.lastColor), Color.blue(this.lastColor));

@@ -112,6 +112,23 @@ public class PhotoCardDecoderTest {
     public void classifyLightTellsADarkPictureFromAWellLitOne() {
         assertEquals(2, new PhotoCardDecoder(cardPicture("U0100001", lightRefs(), lightPads(), 1), corners()).classifyLight());
         assertEquals(0, new PhotoCardDecoder(cardPicture("U0100001", lightRefs(), lightPads(), 0.5), corners()).classifyLight());
+
+        // A dim picture whose pads each have a black corner, too uneven to sample, stays dark.
+        Bitmap dim = cardPicture("U0100001", lightRefs(), lightPads(), 0.84);
+        for (int j = 0; j < 6; j++) {
+            for (int y = 422; y < 433; y++) {
+                for (int x = 132 + 130 * j; x < 143 + 130 * j; x++) dim.setPixel(x, y, Color.BLACK);
+            }
+        }
+        assertEquals(0, new PhotoCardDecoder(dim, corners()).classifyLight());
+    }
+
+    @Test
+    public void aCardWithTwoPadRowsIsSampledUpwardFromItsBase() {
+        // Two pad rows 100 apart sit at 370 and 470 (the base), as decodeCard reads them.
+        AppState.getInstance().setCardList(CardData.JsonToCardList("[{\"typeCode\":\"CARD\","
+                + GEOMETRY.replace("\"deteMaxLine\":1", "\"deteMaxLine\":2").replace("\"deteVertStep\":60", "\"deteVertStep\":100") + "}]"));
+        assertEquals(2, new PhotoCardDecoder(cardPicture("U0100001", lightRefs(), lightPads(), 1), corners()).classifyLight());
     }
 
     @Test
