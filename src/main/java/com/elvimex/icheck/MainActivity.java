@@ -220,6 +220,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (instance == this) instance = null;
+		if (viewPager != null && viewPager.getContext() == this) viewPager = null;
 	}
 
 	private void handleUpdateResponse(String response) {
@@ -242,6 +243,7 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

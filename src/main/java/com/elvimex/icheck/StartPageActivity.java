@@ -61,7 +61,7 @@ public class StartPageActivity extends Activity {
     private Handler animHandler = new Handler();
     /**
      * Cycles the dots through one, two and three marks every 500 ms. It reposts itself before
-     * updating, so it keeps running after each tick.
+     * updating, so it keeps running after each tick until onPause removes it.
      */
     private Runnable dotsAnimator = new Runnable() {
         @Override
@@ -148,6 +148,13 @@ public class StartPageActivity extends Activity {
         animHandler.postDelayed(dotsAnimator, loadingTimeout);
     }
 
+    /** Stops the dots, which onResume starts again. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        animHandler.removeCallbacks(dotsAnimator);
+    }
+
     /**
      * Joins BRAND, MODEL, VERSION.RELEASE, SERIAL and the telephony device id, in that order, with
      * commas.
@@ -207,7 +214,8 @@ public class StartPageActivity extends Activity {
             JSONObject jsonObj = new JSONObject(result);
             String retStatus = jsonObj.getString("retStatus");
             // proceedToMain is reached for any parsable response, whatever retStatus is. A
-            // JSONException skips it.
+            // JSONException skips it; for a reply that is not empty it shows the error and
+            // finishes this page, as messageHandler does.
             if(retStatus.equals("0")) {//有数据返回
                 String updataTime = "";
                 JSONArray arr = jsonObj.getJSONArray("content");
@@ -285,6 +293,8 @@ public class StartPageActivity extends Activity {
             proceedToMain();
         } catch (JSONException e) {
             String out = e.getMessage();
+            if (!result.isEmpty())
+                messageHandler.sendEmptyMessage(0);
         }
     }
 

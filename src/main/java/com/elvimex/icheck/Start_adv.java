@@ -106,7 +106,8 @@ public class Start_adv extends BaseActivity {
                 Intent intent = new Intent(Start_adv.this, MainActivity.class);
                 intent.putExtra("Form", "AD");
                 intent.putExtra("AdType", adType);
-                intent.putExtra("AdParam", adParam.toString());
+                // With no ad showing there is no adParam, and the extra is null.
+                intent.putExtra("AdParam", adParam == null ? null : adParam.toString());
                 startActivity(intent);
                 finish();
             }

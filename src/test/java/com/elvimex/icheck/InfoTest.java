@@ -342,6 +342,12 @@ public class InfoTest extends BackendTest {
         assertEquals("AD", main.getStringExtra("Form"));
         assertEquals("{\"id\":7}", main.getStringExtra("AdParam"));
 
+        // With no ad showing, a tap on the picture opens main all the same.
+        AppDataHolder.getInstance().setAdvertisementRecords(null);
+        Start_adv plain = open(Start_adv.class, null);
+        plain.findViewById(R.id.img_ad).performClick();
+        assertEquals(MainActivity.class.getName(), next(plain).getComponent().getClassName());
+
         Start_adv skipped = open(Start_adv.class, null);
         skipped.findViewById(R.id.tv_tiaoguo).performClick();
         assertEquals(MainActivity.class.getName(), next(skipped).getComponent().getClassName());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.elvimex.icheck.util.PrefKeys;
 
@@ -31,5 +33,13 @@ public class StartTest extends BackendTest {
         String shown = texts(main);
         assertTrue(shown, shown.contains("检测 | 趋势 | 我的"));
         assertTrue(shown, shown.contains("开始检测"));
+    }
+
+    @Test
+    public void theLoadingDotsStepOncePerTickAfterTheStartPageComesBack() {
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class).setup();
+        start.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals("●", ((TextView) start.get().findViewById(R.id.txt_loadling_start)).getText().toString());
     }
 }

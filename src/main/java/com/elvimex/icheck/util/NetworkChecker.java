@@ -136,6 +136,11 @@ public class NetworkChecker {
             s.connect(remoteAddr, timeout);
         } catch (Exception e) {
             ++n;
+        } finally {
+            try {
+                s.close();
+            } catch (Exception e) {
+            }
         }
         return n;
     }
