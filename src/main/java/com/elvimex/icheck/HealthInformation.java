@@ -191,15 +191,10 @@ public class HealthInformation extends Activity{
 			}
 		}
 		catch(JSONException e){
-			NoDataAdapter nodataAdapter = new NoDataAdapter(HealthInformation.this, getResources().getString(R.string.str_networkerr));
-			listView.getRefreshableView().setAdapter(nodataAdapter);
-			listView.onRefreshComplete();
-			if (isLoadMore) {
-				currentPage--;
-				isLoadMore=false;
-			}
 			isLoading=false;
 			e.printStackTrace();
+			// A reply that can't be read ends like a failed request (the transport's "").
+			handleResponse("");
 		}
 		}
 	}

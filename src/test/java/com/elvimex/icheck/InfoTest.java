@@ -167,10 +167,12 @@ public class InfoTest extends BackendTest {
         ListView list = ((PullToRefreshListView) open(HealthInformation.class, null).findViewById(R.id.PlistView_HealthInfo)).getRefreshableView();
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 7);
         server.stop();
+        CountDownLatch held = holdTasks();  // page 2 is asked for, and fails only once the screen has stopped idling
         list.setSelection(7);
         ShadowLooper.idleMainLooper();
         CountDownLatch failed = new CountDownLatch(1);  // page 2 was asked for while the server was down
         AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+        held.countDown();
         failed.await();
         server = BackendServer.start(server.port());
         for (int day = 1; day <= 6; day++) server.store().addNews("旧闻 " + day, "2017-04-0" + day);
