@@ -361,7 +361,8 @@ public class LoginActivity extends Activity implements Handler.Callback {
                     List<User> updatedUsers = new ArrayList<User>();
                     String usersJSON = prefs.getString(PrefKeys.userJsonKey, "");
                     String account = mobileInput.getText().toString().trim();
-                    if (UserListStore.removeByAccount(readSavedUsers(), account).size() < readSavedUsers().size()) {
+                    List<User> savedUsers = readSavedUsers();
+                    if (UserListStore.removeByAccount(savedUsers, account).size() < savedUsers.size()) {
                         updatedUsers = UserListStore.parseUserList(usersJSON);
                         for (int i = 0; i < updatedUsers.size(); i++) {
                             User user = updatedUsers.get(i);
