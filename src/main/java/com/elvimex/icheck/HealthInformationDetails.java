@@ -95,8 +95,8 @@ public class HealthInformationDetails extends Activity {
         if (!NetworkChecker.checkNetworkAndToast(response, true)) {
             try {
                 JSONObject resultObj = new JSONObject(response);
-                resultObj.getString("retStatus");
-                resultObj.getString("retMsg");
+                resultObj.optString("retStatus");
+                resultObj.optString("retMsg");
 
                 JSONObject contentObj = resultObj.getJSONObject("content");
                 contentObj.optString("title");
@@ -116,6 +116,7 @@ public class HealthInformationDetails extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(HealthInformationDetails.this, R.string.str_tip_zhijianerr, Toast.LENGTH_SHORT).show();
             }
 
         }
