@@ -45,21 +45,21 @@ public class AboutTelAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return telGroups==null?null:telGroups.get(arg0);
+        return telGroups==null?null:telGroups.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        About_tel.ConTelBean group=telGroups.get(arg0);
+        About_tel.ConTelBean group=telGroups.get(position);
         ViewHolder holder=null;
         if(convertView==null)
         {

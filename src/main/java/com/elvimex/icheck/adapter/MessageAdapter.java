@@ -47,23 +47,23 @@ public class MessageAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return messages==null?null:messages.get(arg0);
+        return messages==null?null:messages.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         // Final so the click listener below captures this row's message. A recycled row gets a new
         // listener on each bind, which replaces the old one.
-        final Message message=messages.get(arg0);
+        final Message message=messages.get(position);
         ViewHolder holder=null;
         if(convertView==null)
         {

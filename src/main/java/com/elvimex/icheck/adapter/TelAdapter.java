@@ -46,23 +46,23 @@ public class TelAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return tels==null?null:tels.get(arg0);
+        return tels==null?null:tels.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         // Final so the click listener below dials this row's number. The listener is replaced on
         // each bind of a recycled row.
-        final About_tel.ConTelBean.TelBean tel=tels.get(arg0);
+        final About_tel.ConTelBean.TelBean tel=tels.get(position);
         ViewHolder holder=null;
         if(convertView==null)
         {
