@@ -100,10 +100,8 @@ public class MessageFragmentActivity extends FragmentActivity {
 		// The order of this list sets the page index: 0 is check messages and 1 is order messages.
 		// The tab clicks and the switch in onPageSelected depend on this order.
 		fragments = new ArrayList<Fragment>();
-		Fragment fragCheckMessage = new CheckMessageFragment();
-		Fragment fragOrderMessage = new OrderMessageFragment();
-		fragments.add(fragCheckMessage);
-		fragments.add(fragOrderMessage);
+		fragments.add(new CheckMessageFragment());
+		fragments.add(new OrderMessageFragment());
 
 		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
@@ -127,23 +125,23 @@ public class MessageFragmentActivity extends FragmentActivity {
 			int two = one * 2;
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Moves from the old page's offset to the new one, e.g. 0 to 540 going from page 0
 				// to page 1. previousPosition is updated only after this, so the next move starts
 				// from here.
 				Animation animation = new TranslateAnimation(one
-						* previousPosition, one * arg0, 0, 0);
-				previousPosition = arg0;
+						* previousPosition, one * position, 0, 0);
+				previousPosition = position;
 				animation.setFillAfter(true);// true:图片停在动画结束位置
 				animation.setDuration(300);
 				navLine.startAnimation(animation);
@@ -152,7 +150,7 @@ public class MessageFragmentActivity extends FragmentActivity {
 				// or 1 leaves no tab selected.
 				checkTab.setSelected(false);
 				orderTab.setSelected(false);
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					checkTab.setSelected(true);
 					break;
@@ -160,7 +158,7 @@ public class MessageFragmentActivity extends FragmentActivity {
 					orderTab.setSelected(true);
 					break;
 				}
-				currentPosition = arg0;
+				currentPosition = position;
 
 			}
 		});
