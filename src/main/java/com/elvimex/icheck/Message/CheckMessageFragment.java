@@ -211,8 +211,7 @@ public class CheckMessageFragment extends Fragment {
 		}
 
 		protected String requestMessages(Void... params) {
-			String rlt = HttpClientUtil.postRequest(requestJson, "MESSAGE_LIST");
-			return rlt;
+			return HttpClientUtil.postRequest(requestJson, "MESSAGE_LIST");
 		}
 
 		protected void deliverResult(String data) {

@@ -70,14 +70,14 @@ public class MessageDetailsActivity extends Activity {
 	/*
 	 * 显示内容
 	 */
-	private void showDetail(String retMsg) {
+	private void showDetail(String response) {
 		// Parsing happens only when the check returns false. Otherwise nothing is loaded into the
 		// page.
-		if (NetworkChecker.checkNetworkAndToast(retMsg, true) == false) {
+		if (NetworkChecker.checkNetworkAndToast(response, true) == false) {
 			try {
 				// The lookups below whose values are discarded still work as presence checks. A
 				// missing key throws JSONException and the page stays blank.
-				JSONObject json = new JSONObject(retMsg);
+				JSONObject json = new JSONObject(response);
 				json.getString("retStatus");
 				json.getString("retMsg");
 				JSONObject content = json.getJSONObject("content");
@@ -86,9 +86,9 @@ public class MessageDetailsActivity extends Activity {
 				content.getString("sdate");
 				// The content field is HTML. It is loaded with no base URL, so relative links in
 				// it resolve against no site.
-				String context = content.getString("content");
+				String html = content.getString("content");
 				// 显示content页面
-				webView.loadDataWithBaseURL(null, context.toString(),
+				webView.loadDataWithBaseURL(null, html,
 						"text/html", "utf-8", null);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -125,8 +125,7 @@ public class MessageDetailsActivity extends Activity {
 		}
 
 		protected String requestDetail(Void... params) {
-			String rlt = HttpClientUtil.postRequest(requestJson, "MESSAGE_INFO");
-			return rlt;
+			return HttpClientUtil.postRequest(requestJson, "MESSAGE_INFO");
 		}
 
 		protected void onDetailLoaded(String data) {

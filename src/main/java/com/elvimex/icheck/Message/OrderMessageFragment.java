@@ -186,7 +186,7 @@ public class OrderMessageFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return requestOrders(params);
+			return requestMessages(params);
 		}
 
 		@Override
@@ -212,9 +212,8 @@ public class OrderMessageFragment extends Fragment {
 			requestJson = json.toString();
 		}
 
-		protected String requestOrders(Void... params) {
-			String rlt = HttpClientUtil.postRequest(requestJson, "MESSAGE_LIST");
-			return rlt;
+		protected String requestMessages(Void... params) {
+			return HttpClientUtil.postRequest(requestJson, "MESSAGE_LIST");
 		}
 
 		protected void deliverResult(String data) {
