@@ -100,8 +100,7 @@ public class HealthInformation extends Activity{
 	
 	private class FetchHealthInfoTask extends AsyncTask<Void, Integer, String> {
 		protected String doInBackground(Void... params) {
-			String responseString = HttpClientUtil.postRequest(requestJson, "NEWS_LIST");
-			return responseString;
+			return HttpClientUtil.postRequest(requestJson, "NEWS_LIST");
 		}
 		
 		/**

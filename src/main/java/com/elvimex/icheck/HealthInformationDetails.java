@@ -51,8 +51,7 @@ public class HealthInformationDetails extends Activity {
             @Override
             public void onClick(View v) {
                 if (canLike) {
-                    LikeTask likeTask = new LikeTask();
-                    likeTask.execute();
+                    new LikeTask().execute();
                     canLike = false;
                 }
             }
@@ -63,8 +62,7 @@ public class HealthInformationDetails extends Activity {
         }
         webView= (WebView)findViewById(R.id.webview_healthdetail);
 
-        DetailTask detailTask = new DetailTask();
-        detailTask.execute();
+        new DetailTask().execute();
     }
 
 
@@ -82,8 +80,7 @@ public class HealthInformationDetails extends Activity {
         }
 
         protected String doInBackground(Void... params) {
-            String response = HttpClientUtil.postRequest(requestBody, "NEWS_INFO");
-            return response;
+            return HttpClientUtil.postRequest(requestBody, "NEWS_INFO");
         }
 
         protected void onPostExecute(String response) {
@@ -138,8 +135,7 @@ public class HealthInformationDetails extends Activity {
         }
 
         protected String doInBackground(Void... params) {
-            String response = HttpClientUtil.postRequest(requestBody, "NEWS_DZ");
-            return response;
+            return HttpClientUtil.postRequest(requestBody, "NEWS_DZ");
         }
 
         protected void onPostExecute(String response) {

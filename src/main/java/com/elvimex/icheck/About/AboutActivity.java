@@ -77,9 +77,7 @@ public class AboutActivity extends Activity {
 
     private String getVersionName(Context context) {
 		/* 获取versionname，类似1.0这样 */
-		String versionname = "1.0.15";
-
-		return versionname;
+		return "1.0.15";
 	}
 
     private class AppUpdateTask extends AsyncTask<Void, Void, String> {
