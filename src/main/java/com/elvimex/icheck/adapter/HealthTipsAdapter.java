@@ -67,18 +67,18 @@ public class HealthTipsAdapter extends BaseAdapter {
 
 		holder.content.setText(tipsBean.getAlysisCont());
 		holder.name.setText(tipsBean.getAlysisName());
-		int width2=holder.barLayout.getWidth()-DisplayUtil.dpToPx(activity,32.0F);
-		if(width2>0){
-			double x1=tipsBean.getAlysisValue();
-			width=width2;
-			if(x1>100){
-				x1=100;
-			}else if(x1<0){
-				x1=0;
+		int measuredWidth=holder.barLayout.getWidth()-DisplayUtil.dpToPx(activity,32.0F);
+		if(measuredWidth>0){
+			double percent=tipsBean.getAlysisValue();
+			width=measuredWidth;
+			if(percent>100){
+				percent=100;
+			}else if(percent<0){
+				percent=0;
 			}
-			int w=(int)(x1/100*width);
-			setBarWidth(holder.bar,w);
-			setLeftMargin(holder.levelIcon,w);
+			int valueWidth=(int)(percent/100*width);
+			setBarWidth(holder.bar,valueWidth);
+			setLeftMargin(holder.levelIcon,valueWidth);
 			setLevelIcon(holder.warnIcon, tipsBean.getAlysisLevel());
 
 		}
@@ -99,12 +99,12 @@ public class HealthTipsAdapter extends BaseAdapter {
 	}
 
 
-	private void setLevelIcon(ImageView view ,double Alyslevel){
-		if(Alyslevel==0){
+	private void setLevelIcon(ImageView view ,double level){
+		if(level==0){
 			view.setImageDrawable(	activity.getResources().getDrawable(R.drawable.icon_survey_notice_1));
-		}else if(Alyslevel==1){
+		}else if(level==1){
 			view.setImageDrawable(	activity.getResources().getDrawable(R.drawable.icon_survey_notice_2));
-		}else if(Alyslevel==2){
+		}else if(level==2){
 			view.setImageDrawable(	activity.getResources().getDrawable(R.drawable.icon_survey_notice_3));
 		}
 	}
@@ -113,17 +113,17 @@ public class HealthTipsAdapter extends BaseAdapter {
 	//动态改变进度条的宽度
 	private void setBarWidth(View v, int width)
 	{
-		LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) v.getLayoutParams();
-		l.width =width;
-		v.setLayoutParams(l);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+		params.width =width;
+		v.setLayoutParams(params);
 		v.requestLayout();
 	}
 
-	private void setLeftMargin(ImageView img,int leftmaring)
+	private void setLeftMargin(ImageView img,int leftMargin)
 	{
-		RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) img.getLayoutParams();
-		l.leftMargin = leftmaring;
-		img.setLayoutParams(l);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+		params.leftMargin = leftMargin;
+		img.setLayoutParams(params);
 		img.requestLayout();
 	}
 
