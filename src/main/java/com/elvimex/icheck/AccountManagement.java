@@ -97,12 +97,12 @@ public class AccountManagement extends Activity {
             }
         });
     }
-    public void refreshList(final Boolean flag){
+    public void refreshList(final Boolean editMode){
         prefs = getSharedPreferences(PrefKeys.prefsLoginInfo, Context.MODE_PRIVATE);
         users = new ArrayList<User>();
         String userJsonStr = prefs.getString(PrefKeys.userJsonKey,"");//取存在本地的对象列表
         users = UserListStore.parseUserList(userJsonStr);//转成list列表
-        if (users.size()>0){menuHeader.setVisibility(View.VISIBLE);if (flag){menuHeader.setText(getString(R.string.str_exit_edit));}else{menuHeader.setText(getString(R.string.str_edit));}}else{menuHeader.setVisibility(View.GONE);}//按钮
+        if (users.size()>0){menuHeader.setVisibility(View.VISIBLE);if (editMode){menuHeader.setText(getString(R.string.str_exit_edit));}else{menuHeader.setText(getString(R.string.str_edit));}}else{menuHeader.setVisibility(View.GONE);}//按钮
         for(int i =0;i<users.size();i++){
             if(users.get(i).getIscur()){
                 exitLayout.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class AccountManagement extends Activity {
         }
 
         accountList = (ListView) findViewById(R.id.lv_account);
-        if(flag){
+        if(editMode){
             accountList.setOnItemClickListener(null);//取消item点击事件
         }else{
             if (accountList.getOnItemClickListener()==null){
@@ -129,7 +129,7 @@ public class AccountManagement extends Activity {
                 });
             }
         }
-        accountAdapter = new AccountAdapter(this,users,flag);
+        accountAdapter = new AccountAdapter(this,users,editMode);
         accountList.setAdapter(accountAdapter);
         accountAdapter.notifyDataSetChanged();
     }
@@ -147,17 +147,17 @@ public class AccountManagement extends Activity {
         protected AccountResult login(String... params) {
                 String account = params[0];
                 String password = params[1];
-                AccountResult _account = new AccountResult();
+                AccountResult accountResult = new AccountResult();
                 try {
                     String postData = "j_username=" + URLEncoder.encode(account, "UTF-8") + "&j_password=" + URLEncoder.encode(password, "UTF-8") + "&auth_type=api&_spring_security_remember_me=true";
 
                     String response = HttpClientUtil.login(postData);
-                    _account.setAccount(account);
-                    _account.setResponse(response);
+                    accountResult.setAccount(account);
+                    accountResult.setResponse(response);
                 } catch (Exception e) {
 
                 }
-            return _account;
+            return accountResult;
 
         }
 
@@ -171,10 +171,10 @@ public class AccountManagement extends Activity {
         }
     }
 
-    private void handleLoginResult(AccountResult result2){
-        if (!NetworkChecker.checkNetworkAndToast(result2.getResponse(), true)) {
+    private void handleLoginResult(AccountResult result){
+        if (!NetworkChecker.checkNetworkAndToast(result.getResponse(), true)) {
             try {
-                JSONObject jsonObject = new JSONObject(result2.getResponse());
+                JSONObject jsonObject = new JSONObject(result.getResponse());
                 int retStatus = jsonObject.getInt("retStatus");
                 String retMsg = jsonObject.getString("retMsg");
 
@@ -182,13 +182,13 @@ public class AccountManagement extends Activity {
 
                 if (retStatus == 2003) {
                     Intent intent = new Intent(AccountManagement.this,LoginActivity.class);
-                    intent.putExtra("account",result2.getAccount2());
+                    intent.putExtra("account",result.getAccount());
                     startActivity(intent);
 
                     users = new ArrayList<User>();
                     String userJsonStr = prefs.getString(PrefKeys.userJsonKey, "");//取存在本地的对象列表
                     users = UserListStore.parseUserList(userJsonStr);//转成list列表
-                    users = UserListStore.markCurrentUser(users,result2.getAccount2());//设置当前用户
+                    users = UserListStore.markCurrentUser(users,result.getAccount());//设置当前用户
                     SharedPreferences.Editor editor = prefs.edit();
                     String usrJson = UserListStore.serializeUsers(users);
                     editor.putString(PrefKeys.userJsonKey, usrJson);
@@ -200,7 +200,7 @@ public class AccountManagement extends Activity {
                 String userJsonStr = prefs.getString(PrefKeys.userJsonKey, "");//取存在本地的对象列表
                 users = UserListStore.parseUserList(userJsonStr);//转成list列表
                 for (int i = 0; i < users.size(); i++) {
-                    if (users.get(i).getAccount().equals(result2.getAccount2())) {
+                    if (users.get(i).getAccount().equals(result.getAccount())) {
                         users.get(i).setIscur(true);//对比当前帐号和保存在本地的帐号列表对比，当对上时当前人置true
                     } else {
                         users.get(i).setIscur(false);
@@ -211,10 +211,10 @@ public class AccountManagement extends Activity {
                     editor.apply();
                 }
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(PrefKeys.sessionIdKey, result2.getResponse());
+                editor.putString(PrefKeys.sessionIdKey, result.getResponse());
                 editor.apply();
                 refreshList(false);//刷新出视图
-                new UserInfoTask().execute(result2.getAccount2());//获取用户信息
+                new UserInfoTask().execute(result.getAccount());//获取用户信息
             }
         }
     }
@@ -246,10 +246,10 @@ public class AccountManagement extends Activity {
 
                 String postData = req.toString();
                 String response = HttpClientUtil.postRequest(postData, "VIP_INFO");
-                AccountResult _response = new AccountResult();
-                _response.setResponse(response);
-                _response.setAccount(account);
-                return _response;
+                AccountResult accountResult = new AccountResult();
+                accountResult.setResponse(response);
+                accountResult.setAccount(account);
+                return accountResult;
 
         }
         protected void handleResult(AccountResult result) {
@@ -271,14 +271,14 @@ public class AccountManagement extends Activity {
 
 
                     //保存文件
-                    saveHeadImage(content.getString("headUrl"),getResources().getDrawable(R.drawable.user_img),result.getAccount2());
+                    saveHeadImage(content.getString("headUrl"),getResources().getDrawable(R.drawable.user_img),result.getAccount());
 
                     users = new ArrayList<User>();
                     String userJsonStr = prefs.getString(PrefKeys.userJsonKey, "");//取存在本地的对象列表
                     users = UserListStore.parseUserList(userJsonStr);//转成list列表
                     for (int i = 0; i < users.size(); i++) {
 
-                        if (users.get(i).getAccount().equals(result.getAccount2())) {
+                        if (users.get(i).getAccount().equals(result.getAccount())) {
                             users.get(i).setNickName(nickName);//对比当前帐号和保存在本地的帐号列表对比，当对上时设置昵称
                         }
                         SharedPreferences.Editor editor = prefs.edit();
@@ -309,7 +309,7 @@ public class AccountManagement extends Activity {
         String account;
         String response;
 
-        public String getAccount2() {
+        public String getAccount() {
             return account;
         }
 
@@ -338,8 +338,8 @@ public class AccountManagement extends Activity {
             }
 
         } else {
-            String _url = url.replaceAll("[^\\w]", "");//去除特殊字符
-            Bitmap bitmap = imageLoader.getCachedBitmap(_url);//先从缓存找
+            String cacheKey = url.replaceAll("[^\\w]", "");//去除特殊字符
+            Bitmap bitmap = imageLoader.getCachedBitmap(cacheKey);//先从缓存找
             if (bitmap!=null){
                 try {
                     AvatarCache.saveAvatar(account,bitmap);
