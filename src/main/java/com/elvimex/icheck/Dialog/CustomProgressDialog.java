@@ -9,11 +9,11 @@ import com.elvimex.icheck.R;
 
 public class CustomProgressDialog extends ProgressDialog{
     CustomProgressDialog dialog;
-private String con;
+private String message;
 private TextView tv_dlalog;
-    public CustomProgressDialog(Context context,String con) {
+    public CustomProgressDialog(Context context,String message) {
         super(context);
-        this.con=con;
+        this.message=message;
         setCanceledOnTouchOutside(false);
     }
 
@@ -22,6 +22,6 @@ private TextView tv_dlalog;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog);
         tv_dlalog= (TextView) findViewById(R.id.tv_dlalog);
-        tv_dlalog.setText(con);
+        tv_dlalog.setText(message);
     }
 }

@@ -51,9 +51,9 @@ public class SetNumDialog extends Dialog {
         tvjiansetNum = (TextView) findViewById(R.id.tv_jian_setNum);
         // The good is read from key "IntentGood" in the "DATA" bundle; its getCnt() is the upper
         // limit for the count.
-        final IntentGood mintentGood = (IntentGood) mIntent.getBundleExtra("DATA").get("IntentGood");
-        tvgoodnamesetNum.setText(mintentGood.getName());
-        final int maxCount = mintentGood.getCnt();
+        final IntentGood intentGood = (IntentGood) mIntent.getBundleExtra("DATA").get("IntentGood");
+        tvgoodnamesetNum.setText(intentGood.getName());
+        final int maxCount = intentGood.getCnt();
         tvjiansetNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class SetNumDialog extends Dialog {
                 SetNumDialog.this.dismiss();
                 // The chosen count is set on the IntentGood read from mIntent, then mIntent is
                 // started. The dialog is already dismissed.
-                mintentGood.setSetNum(Integer.valueOf(tvnumsetNum.getText().toString()));
+                intentGood.setSetNum(Integer.valueOf(tvnumsetNum.getText().toString()));
                 mContext.startActivity(mIntent);
 
             }
