@@ -94,8 +94,7 @@ public class EditPassword extends Activity {
         }
 
         protected String sendChangeRequest(Void... params) {
-            String response = HttpClientUtil.postRequest(requestBody, "USER_CHANGE_PWD");
-            return response;
+            return HttpClientUtil.postRequest(requestBody, "USER_CHANGE_PWD");
         }
 
         @Override
@@ -120,15 +119,15 @@ public class EditPassword extends Activity {
                         users = UserListStore.parseUserList(userJsonStr);
 
                         //初始化对象
-                        String iscurizAccount = "";
+                        String currentAccount = "";
                         for (int i = 0; i < users.size(); i++) {
                             User user = new User();
                             user = users.get(i);
-                            iscurizAccount = user.getIscur()?user.getAccount():iscurizAccount;
+                            currentAccount = user.getIscur()?user.getAccount():currentAccount;
 
                         }
 
-                        users = UserListStore.markCurrentUser(users, iscurizAccount);//设置当前用户
+                        users = UserListStore.markCurrentUser(users, currentAccount);//设置当前用户
 
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(PrefKeys.sessionIdKey, "");
@@ -138,7 +137,7 @@ public class EditPassword extends Activity {
                         if (UserSetting.instance != null) UserSetting.instance.finish();//关闭当前用户信息
                         EditPassword.this.finish();
                         Intent intent = new Intent(EditPassword.this, LoginActivity.class);
-                        intent.putExtra("account", iscurizAccount);
+                        intent.putExtra("account", currentAccount);
                         startActivity(intent);
                     } else {
                         Toast.makeText(EditPassword.this, retMsg, Toast.LENGTH_SHORT).show();
