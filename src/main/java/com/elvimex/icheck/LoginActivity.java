@@ -73,9 +73,9 @@ public class LoginActivity extends Activity implements Handler.Callback {
     private TextView forgetLink;
     private SharedPreferences prefs;
     private CustomProgressDialog progressDialog;
-    private String vipInfo;
+    private String sessionId;
     private String formExtra;
-    String editPassword;
+    String accountExtra;
     private CheckBox savePasswordBox;
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
         prefs = getSharedPreferences(PrefKeys.prefsLoginInfo, 0);
         Intent intent = getIntent();
         formExtra = intent.getStringExtra("FORM");
-        editPassword = intent.getStringExtra("account");
+        accountExtra = intent.getStringExtra("account");
     }
 
     @Override
@@ -205,8 +205,8 @@ public class LoginActivity extends Activity implements Handler.Callback {
             String password = users.get(lastIndex - 1).getPassword();
             passwordInput.setText(password);
         }
-        if (editPassword != null) {
-            mobileInput.setText(editPassword);
+        if (accountExtra != null) {
+            mobileInput.setText(accountExtra);
             passwordInput.setText("");
         }
         mobileInput.addTextChangedListener(textWatcher);
@@ -235,14 +235,13 @@ public class LoginActivity extends Activity implements Handler.Callback {
             } catch (JSONException e) {
                 // a response that is not JSON is the session of a successful login
                 e.getMessage();
-                vipInfo = response;
+                sessionId = response;
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(PrefKeys.sessionIdKey, vipInfo);
+                editor.putString(PrefKeys.sessionIdKey, sessionId);
                 editor.apply();
 
-                VipInfoTask task = new VipInfoTask();
-                task.execute();
+                new VipInfoTask().execute();
             }
         }
     }
@@ -290,8 +289,8 @@ public class LoginActivity extends Activity implements Handler.Callback {
     public void loadAvatar(String url, final Drawable defaultImage) {
 
         if (url != null && !url.equals("") && !url.equals(ApiUrls.baseUrl())) {
-            String url_name = url.replaceAll("[^\\w]", "");
-            Bitmap bitmap = imageCache.getCachedBitmap(url_name);
+            String cacheKey = url.replaceAll("[^\\w]", "");
+            Bitmap bitmap = imageCache.getCachedBitmap(cacheKey);
             if (bitmap != null) {
                 try {
                     AvatarCache.saveAvatar(LoginActivity.this.account, bitmap);
@@ -332,9 +331,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
         }
 
         protected String doInBackground(Void... params) {
-            String body = "{}";
-            String response = HttpClientUtil.postRequest(body, "VIP_INFO");
-            return response;
+            return HttpClientUtil.postRequest("{}", "VIP_INFO");
         }
 
         protected void onPostExecute(String response) {
@@ -349,9 +346,9 @@ public class LoginActivity extends Activity implements Handler.Callback {
 
                 if (status != 0) {
                     // 清理session信息
-                    vipInfo = "";
+                    sessionId = "";
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(PrefKeys.sessionIdKey, vipInfo);
+                    editor.putString(PrefKeys.sessionIdKey, sessionId);
                     editor.apply();
                 } else {
                     JSONObject contentObj = respObj.getJSONObject("content");
