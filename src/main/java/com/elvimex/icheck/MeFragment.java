@@ -37,7 +37,7 @@ public class MeFragment extends Fragment
 	private LinearLayout loginLayout;
 	private LinearLayout healthConsultLayout;
 	private LinearLayout orderLayout;
-	private LinearLayout mailLayout;
+	private LinearLayout mallLayout;
 	private LinearLayout healthArchiveLayout;
 	private LinearLayout strategyLayout;
 	private LinearLayout aboutLayout;
@@ -135,8 +135,8 @@ public class MeFragment extends Fragment
 			}
 		});
 		
-		mailLayout = (LinearLayout) v.findViewById(R.id.ll_mail_me);
-		mailLayout.setOnClickListener(new View.OnClickListener() {
+		mallLayout = (LinearLayout) v.findViewById(R.id.ll_mail_me);
+		mallLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
