@@ -72,10 +72,10 @@ public class SmartIdActivity extends BaseActivity {
         broadcastManager.unregisterReceiver(receiver);
     }
 
-    private void handlePreviewResult(String reponseBody) {
+    private void handlePreviewResult(String responseBody) {
         // The result of the check is not used. The preview restarts whether or not an error was
         // reported.
-        ResponseChecker.hasError(reponseBody, true);
+        ResponseChecker.hasError(responseBody, true);
         cameraView.StartPreview();
     }
 
@@ -110,8 +110,7 @@ public class SmartIdActivity extends BaseActivity {
     public class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PreviewInfoTask task = new PreviewInfoTask();
-            task.execute();
+            new PreviewInfoTask().execute();
         }
     }
 }
