@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity {
 				infoDialog.setPositiveButton(R.string.str_queding,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				infoDialog.show();
@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity {
 				infoDialog.setPositiveButton(R.string.str_queding,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				infoDialog.show();
@@ -228,9 +228,8 @@ public class RegisterActivity extends Activity {
 		private String requestBody;
 
 		protected String requestSendCode(Void... params) {
-			String reqResponseString = HttpClientUtil.postRequest(requestBody,
+			return HttpClientUtil.postRequest(requestBody,
 					"USER_SAFE_CODE");
-			return reqResponseString;
 		}
 
 		protected void onSendCodeResponse(String result) {
@@ -288,9 +287,8 @@ public class RegisterActivity extends Activity {
 		private String requestBody;
 
 		protected String requestRegister(Void... params) {
-			String reqResponseString = HttpClientUtil.postRequest(requestBody,
+			return HttpClientUtil.postRequest(requestBody,
 					"USER_REGIST");
-			return reqResponseString;
 		}
 
 		protected void onRegisterResponse(String result) {
