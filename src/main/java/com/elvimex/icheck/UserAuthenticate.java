@@ -68,15 +68,13 @@ public class UserAuthenticate extends BaseActivity {
         if (responseBody != null) {
             handleAuthInfo(responseBody);
         } else {
-            AuthInfoLoadTask task = new AuthInfoLoadTask();
-            task.execute();
+            new AuthInfoLoadTask().execute();
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AuthSubmitTask task = new AuthSubmitTask();
-                task.execute();
+                new AuthSubmitTask().execute();
             }
         });
 
@@ -128,8 +126,7 @@ public class UserAuthenticate extends BaseActivity {
         }
         // After any submit reply that passes the check, the info is reloaded, even if retMsg could
         // not be read. This lets the button reflect the server's new status.
-        AuthInfoLoadTask task = new AuthInfoLoadTask();
-        task.execute();
+        new AuthInfoLoadTask().execute();
     }
 
     private void handleAuthInfo(String responseBody) {
