@@ -84,7 +84,7 @@ public class UserBasicInfo extends BaseActivity{
         titleText = (TextView) this.findViewById(R.id.tv_title_header);
         titleText.setText("基本信息");
         backLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserBasicInfo.this.finish();
 			}
         });
@@ -268,7 +268,7 @@ public class UserBasicInfo extends BaseActivity{
         //主布局的触摸事件
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// The root becomes focusable so requestFocus can pull focus off nicknameEdit,
 				// which closes the editor. Returning false lets the touch still reach other
 				// handlers.
@@ -310,10 +310,10 @@ public class UserBasicInfo extends BaseActivity{
     /**
      * 请求用户信息
      */
-    private void loadUserInfo(boolean isshowDialog) {
+    private void loadUserInfo(boolean showDialog) {
     	// Only the first load shows a dialog. Later reloads run silently, so progressDialog may be
     	// null or already dismissed when the reply arrives.
-    	if(isshowDialog){
+    	if(showDialog){
     		progressDialog = new CustomProgressDialog(UserBasicInfo.this, getString(R.string.str_data_handle));
 			progressDialog.show();
 		}

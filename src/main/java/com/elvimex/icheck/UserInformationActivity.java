@@ -68,7 +68,7 @@ public class UserInformationActivity extends BaseActivity{
         titleText = (TextView) this.findViewById(R.id.tv_title_header);
         titleText.setText("个人信息");
         backLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserInformationActivity.this.finish();
 			}
         });
@@ -76,7 +76,7 @@ public class UserInformationActivity extends BaseActivity{
         basicInfoLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(UserInformationActivity.this,UserBasicInfo.class);
 				startActivity(i);
 			}

@@ -369,8 +369,8 @@ public class UserSetting extends Activity {
         CustomProgressDialog progressDialog = new CustomProgressDialog(
                 UserSetting.this, getString(R.string.str_data_handle));
 
-        public VipInfoLoadTask(boolean flag) {
-            if (flag) {
+        public VipInfoLoadTask(boolean showDialog) {
+            if (showDialog) {
                 progressDialog.show();
             }
         }
