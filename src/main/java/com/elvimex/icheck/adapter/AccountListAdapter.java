@@ -48,22 +48,22 @@ public class AccountListAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return users.get(arg0);
+        return users.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     /**
      * position is final so the click listener can report which row was tapped.
      */
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder = null;
         if (convertView == null)
