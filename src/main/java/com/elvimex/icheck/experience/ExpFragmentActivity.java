@@ -118,14 +118,14 @@ public class ExpFragmentActivity extends FragmentActivity {
 			
 			// Computed once when the listener is built, while pageOffset is still 0, so one step
 			// is two quarter widths, e.g. 540 px on a 1080 px screen.
-			int fristStep = (tabWidth*2 + pageOffset);
-			int secondStep = fristStep*2;
+			int oneStep = (tabWidth*2 + pageOffset);
+			int twoSteps = oneStep*2;
 			
 			//当新的页面被选中时调用
 			@Override
 			public void onPageSelected(int position) {
 			    //动画效果
-				Animation animation = new TranslateAnimation(fristStep*lastPage,fristStep*position,0,0);
+				Animation animation = new TranslateAnimation(oneStep*lastPage,oneStep*position,0,0);
 				// Updated only after the animation is built, because the animation has to start
 				// from the previous page's position.
 				lastPage = position;
@@ -154,13 +154,13 @@ public class ExpFragmentActivity extends FragmentActivity {
 			
 			//这个是监控滚动页面状态的，有三种状态值，0，1，2
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			//这个是在对页面滚动的时候调用的方法
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 		});

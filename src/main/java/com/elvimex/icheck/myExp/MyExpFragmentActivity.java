@@ -64,7 +64,7 @@ public class MyExpFragmentActivity extends FragmentActivity {
         titleView.setText(R.string.str_product_exp);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -114,14 +114,14 @@ public class MyExpFragmentActivity extends FragmentActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // 页面切换事件
-            int one = tabOffset * 2 + tabSpacing;//tabspacing是fragment tab 间隙
-            int two = one * 2;
+            int oneStep = tabOffset * 2 + tabSpacing;//tabspacing是fragment tab 间隙
+            int twoSteps = oneStep * 2;
 
             @Override
             public void onPageSelected(int nextPageIndex) {
 
                 // 移动光标
-                Animation animation = new TranslateAnimation(previousPage * one, nextPageIndex * one, 0, 0);
+                Animation animation = new TranslateAnimation(previousPage * oneStep, nextPageIndex * oneStep, 0, 0);
                 previousPage = nextPageIndex;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
@@ -148,12 +148,12 @@ public class MyExpFragmentActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
