@@ -36,7 +36,7 @@ public class Level extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Level.this.finish();
 			}
 

@@ -41,7 +41,7 @@ public class MyPointsActivity extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyPointsActivity.this.finish();
 			}
 			
@@ -68,7 +68,7 @@ public class MyPointsActivity extends BaseActivity {
 		zhichuTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PointsListAdapter adapter = new PointsListAdapter(MyPointsActivity.this, res.getContent().getVipPointsOutList(), true);
 				listView.setAdapter(adapter);
 				zhichuTv.setTextColor(getResources().getColor(R.color.cl_theme));
@@ -81,7 +81,7 @@ public class MyPointsActivity extends BaseActivity {
 		shouruTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PointsListAdapter adapter = new PointsListAdapter(MyPointsActivity.this, res.getContent().getVipPointsInList(), false);
 				listView.setAdapter(adapter);
 				zhichuTv.setTextColor(getResources().getColor(R.color.cl_black));

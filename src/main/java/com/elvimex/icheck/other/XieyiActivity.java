@@ -46,7 +46,7 @@ public class XieyiActivity extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				XieyiActivity.this.finish();
 			}
 
@@ -54,7 +54,7 @@ public class XieyiActivity extends BaseActivity {
 		noButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				XieyiActivity.this.finish();
 			}
 		});
@@ -67,7 +67,7 @@ public class XieyiActivity extends BaseActivity {
 			yesButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					submitAgreement();
 				}
 			});
