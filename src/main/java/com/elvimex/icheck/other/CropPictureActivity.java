@@ -98,11 +98,11 @@ public class CropPictureActivity extends Activity {
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences shareFiles = getSharedPreferences(
+				SharedPreferences loginPrefs = getSharedPreferences(
 						PrefKeys.prefsLoginInfo, Context.MODE_PRIVATE);
 				String sessionId = null;
-				if (shareFiles != null) {
-					sessionId = shareFiles.getString(PrefKeys.sessionIdKey, "");
+				if (loginPrefs != null) {
+					sessionId = loginPrefs.getString(PrefKeys.sessionIdKey, "");
 				}
 				String phone = getSharedPreferences(PrefKeys.prefsPhoneInfo,
 						Activity.MODE_PRIVATE).getString(PrefKeys.prefsPhoneInfo,
@@ -115,11 +115,11 @@ public class CropPictureActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							String pmParam = ApiUrls.baseUrl()
+							String uploadUrl = ApiUrls.baseUrl()
 									+ "/appFilePort?suffix=png&type=img";
 							File savePath = new File(StoragePaths.iCheckDir
 									+ "/head");
-							HttpClientUtil.uploadImage(pmParam, uiHandler,
+							HttpClientUtil.uploadImage(uploadUrl, uiHandler,
 									"head.png",
 									savePath);
 						} catch (Exception e) {
@@ -207,9 +207,9 @@ public class CropPictureActivity extends Activity {
 			case 1:
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File temp = Environment
+					File dcimDir = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					File tempFile = new File(temp, "image.jpg");
+					File tempFile = new File(dcimDir, "image.jpg");
 					cropImage(Uri.fromFile(tempFile));
 				} else {
 					Toast.makeText(getApplicationContext(),
