@@ -74,8 +74,7 @@ public class SignDateActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result = ApiClient.request(jsonObject.toString(), "VIP_SIGN");
-            return result;
+            return ApiClient.request(jsonObject.toString(), "VIP_SIGN");
         }
 
         @Override
@@ -85,15 +84,15 @@ public class SignDateActivity extends Activity {
             showResult(result);
         }
 
-        private void showResult(String str) {
+        private void showResult(String response) {
             // On an error response no adapters are set, so both grids stay empty.
-            if (ResponseChecker.hasError(str, false)) {
+            if (ResponseChecker.hasError(response, false)) {
                 return;
             }
             // Any failure from here on is swallowed. Views set before the failing step keep their
             // new values, so a missing vip info still leaves the grids filled.
             try {
-                SignDateResult result = new Gson().fromJson(str, SignDateResult.class);
+                SignDateResult result = new Gson().fromJson(response, SignDateResult.class);
                 weekGrid.setAdapter(new WeekAdapter(SignDateActivity.this));
                 dateAdapter = new SignDateAdapter(SignDateActivity.this, result);
                 dateGrid.setAdapter(dateAdapter);
@@ -101,8 +100,8 @@ public class SignDateActivity extends Activity {
                 // Only the day count is wrapped in the font tag, so Html.fromHtml colours just
                 // that number.
                 String day = "<font color=\'#60c3ad\'>" + result.getVipInfo().getSignDays() + "</font>";
-                String valueValue = "您已连续签到 " + day + " 天";
-                continuousView.setText(Html.fromHtml(valueValue));
+                String text = "您已连续签到 " + day + " 天";
+                continuousView.setText(Html.fromHtml(text));
             } catch (Exception e) {
 
             }
