@@ -47,7 +47,7 @@ public class AccountManagement extends Activity {
     SharedPreferences prefs;
     TextView titleHeader;
     LinearLayout backLayout;
-    Boolean editing=true;
+    Boolean startsEditing=true;
     private LoadingDialog loadingDialog;
     private ImageLoader imageLoader;
 
@@ -64,12 +64,12 @@ public class AccountManagement extends Activity {
         menuHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(editing){
+                if(startsEditing){
                     refreshList(true);
-                    editing=false;
+                    startsEditing=false;
                 }else{
                     refreshList(false);
-                    editing=true;
+                    startsEditing=true;
                 }
             }
         });
