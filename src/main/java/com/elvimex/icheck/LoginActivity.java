@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
     private ImageView selectButton;
     private int popupWidth;
     private ListView accountList;
-    private ImageLoader imageCache;
+    private ImageLoader imageLoader;
     private Boolean firstInput = true;
     private boolean layoutReady = false;
     private PopupWindow accountPopup = null;
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
 
 
         });
-        imageCache = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         registerLink = (TextView) findViewById(R.id.tv_reg);
         registerLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
 
         if (url != null && !url.equals("") && !url.equals(ApiUrls.baseUrl())) {
             String cacheKey = url.replaceAll("[^\\w]", "");
-            Bitmap bitmap = imageCache.getCachedBitmap(cacheKey);
+            Bitmap bitmap = imageLoader.getCachedBitmap(cacheKey);
             if (bitmap != null) {
                 try {
                     AvatarCache.saveAvatar(LoginActivity.this.account, bitmap);
@@ -298,7 +298,7 @@ public class LoginActivity extends Activity implements Handler.Callback {
                     e.printStackTrace();
                 }
             } else {
-                bitmap = imageCache.loadImage(url, new ImageLoader.ImageCallback() {
+                bitmap = imageLoader.loadImage(url, new ImageLoader.ImageCallback() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, String path) {
