@@ -101,9 +101,7 @@ public class MyPointsActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			Body requestbody = new Body();
-			String responseBody = ApiClient.request(requestbody.SetDataAndtoString("{\"puCode\":\"ZICHECK-VIP\"}"),"VIP_POINTS_LIST");
-
-			return responseBody;
+			return ApiClient.request(requestbody.SetDataAndtoString("{\"puCode\":\"ZICHECK-VIP\"}"),"VIP_POINTS_LIST");
 		}
 
 		@Override
