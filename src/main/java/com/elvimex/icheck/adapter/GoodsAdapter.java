@@ -3,7 +3,6 @@ package com.elvimex.icheck.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,13 +75,11 @@ public class GoodsAdapter extends BaseAdapter {
 		holder.price0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG |Paint.ANTI_ALIAS_FLAG );
 		holder.count.setText(goodsItem.getGoodsCnt0());
 		if(Integer.valueOf(goodsItem.getGoodsCnt0())==0){
-            Drawable drawableLeft = context.getResources().getDrawable(R.drawable.btn_lineblue_purchase_disable);
-			holder.buyButton.setBackground(drawableLeft);
+			holder.buyButton.setBackground(context.getResources().getDrawable(R.drawable.btn_lineblue_purchase_disable));
 			holder.buyButton.setText(R.string.str_btn_qh);
 			holder.buyButton.setTextColor(context.getResources().getColor(R.color.cl_white));
 		}else{
-            Drawable drawableLeft = context.getResources().getDrawable(R.drawable.btn_lineblue_purchase);
-			holder.buyButton.setBackground(drawableLeft);
+			holder.buyButton.setBackground(context.getResources().getDrawable(R.drawable.btn_lineblue_purchase));
 			holder.buyButton.setText(R.string.str_btn_gm);
 			holder.buyButton.setTextColor(context.getResources().getColor(R.color.cl_theme));
 		}
