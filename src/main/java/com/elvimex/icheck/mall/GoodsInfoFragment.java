@@ -2,7 +2,6 @@ package com.elvimex.icheck.mall;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -132,8 +131,7 @@ public class GoodsInfoFragment extends Fragment {
                     buyButton.setOnClickListener(null);
                     buyButton.setText(R.string.str_btn_qh);
                     Resources res = getResources();
-                    Drawable btnDrawable = res.getDrawable(R.drawable.btn_lineblue_purchase_disable);
-                    buyButton.setBackground(btnDrawable);
+                    buyButton.setBackground(res.getDrawable(R.drawable.btn_lineblue_purchase_disable));
                     buyButton.setTextColor(res.getColor(R.color.cl_white));
                 }
             }
