@@ -107,10 +107,10 @@ public class GoodsFragmentActivity extends FragmentActivity {
         if(intent != null) {
             goodsId = intent.getStringExtra("ID");
         }
-        Fragment fragment1 = new GoodsInfoFragment();
-        Fragment fragment2 = new GoodsDetailFragment();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        Fragment infoFragment = new GoodsInfoFragment();
+        Fragment detailFragment = new GoodsDetailFragment();
+        fragments.add(infoFragment);
+        fragments.add(detailFragment);
         // 创建页卡内容适配器
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
