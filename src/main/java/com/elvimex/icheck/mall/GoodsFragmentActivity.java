@@ -130,10 +130,10 @@ public class GoodsFragmentActivity extends FragmentActivity {
     class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         /**
          * Computed once, from tabWidth and tabOffset as they are when the listener is built.
-         * tabOffset is still 0 here, so on 1080px one = 540, the width of one tab.
+         * tabOffset is still 0 here, so on 1080px pageStep = 540, the width of one tab.
          */
-        int one = tabWidth * 2 + tabOffset; // 页卡1到页卡2的偏移量
-        int two = one * 2; // 页卡1到页卡3的偏移量
+        int pageStep = tabWidth * 2 + tabOffset; // 页卡1到页卡2的偏移量
+        int twoPageSteps = pageStep * 2; // 页卡1到页卡3的偏移量
 
         public void onPageScrollStateChanged(int state) {
         }
@@ -144,7 +144,7 @@ public class GoodsFragmentActivity extends FragmentActivity {
         public void onPageSelected(int position) {
             // Offsets are relative to the matrix start position, so page 0 -> 1 slides 0 -> 540px.
             // lastPage is read before it is overwritten.
-            Animation animation = new TranslateAnimation(one * lastPage, one
+            Animation animation = new TranslateAnimation(pageStep * lastPage, pageStep
                     * position, 0, 0);
             lastPage = position;
             // The animation does not move the view itself, so without this the line would snap
