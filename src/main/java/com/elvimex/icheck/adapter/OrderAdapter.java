@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvimex.icheck.R;
-import com.elvimex.icheck.entity.Goods;
 import com.elvimex.icheck.entity.Order;
 import com.elvimex.icheck.order.OrderDetailsActivity;
 import com.elvimex.icheck.order.OrderServiceReturnActivity;
@@ -80,7 +79,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.discussButton.setVisibility(View.VISIBLE);
         }
 		holder.orderCode.setText(order.getOrderCode());
-		holder.goodsName.setText(((Goods) order.getGoodsList().get(0)).getGoodsName());
+		holder.goodsName.setText(order.getGoodsList().get(0).getGoodsName());
 		order.getOrderStatus();
 		if(order.getReturnFlag().equals("1")){
 			holder.returnButton.setVisibility(View.GONE);
@@ -101,8 +100,8 @@ public class OrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 JSONObject body = new JSONObject();
                 try {
-                    body.put("recordId", ((Goods) order.getGoodsList().get(0)).getRecordId());
-                    body.put("goodsId", ((Goods) order.getGoodsList().get(0)).getGoodsId());
+                    body.put("recordId", order.getGoodsList().get(0).getRecordId());
+                    body.put("goodsId", order.getGoodsList().get(0).getGoodsId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,7 +120,7 @@ public class OrderAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-        imageLoader.displayImage(((Goods) order.getGoodsList().get(0)).getGoodsImageUrl0(), holder.image,convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
+        imageLoader.displayImage(order.getGoodsList().get(0).getGoodsImageUrl0(), holder.image,convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
 		return convertView;
 	}
 

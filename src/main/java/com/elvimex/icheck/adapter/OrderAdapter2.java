@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvimex.icheck.R;
-import com.elvimex.icheck.entity.Goods;
 import com.elvimex.icheck.entity.Order;
 import com.elvimex.icheck.order.OrderDetailsActivity;
 import com.elvimex.icheck.order.OrderFragmentActivity;
@@ -119,9 +118,9 @@ public class OrderAdapter2 extends BaseAdapter
         holder.orderStatusView.setText(order.getOrderStatus());
         // Only the first goods item of an order is shown here and for the image, so the goods list
         // must hold at least one element.
-        holder.goodsNameView.setText(((Goods) order.getGoodsList().get(0)).getGoodsName());
-        holder.goodsPriceView.setText(((Goods) order.getGoodsList().get(0)).getGoodsPrice2());
-        holder.goodsCountView.setText(((Goods) order.getGoodsList().get(0)).getGoodsCnt0());
+        holder.goodsNameView.setText(order.getGoodsList().get(0).getGoodsName());
+        holder.goodsPriceView.setText(order.getGoodsList().get(0).getGoodsPrice2());
+        holder.goodsCountView.setText(order.getGoodsList().get(0).getGoodsCnt0());
         holder.totalPriceView.setText(order.getTotalPrice());
         // Status and list type are compared with string resources and must equal those texts
         // exactly. A null orderType or status throws.
@@ -254,7 +253,7 @@ public class OrderAdapter2 extends BaseAdapter
         holder.actionButton.setOnClickListener(listener);
 
         // Shows the loading drawable until the first goods item's image is loaded.
-        imageLoader.displayImage(((Goods) order.getGoodsList().get(0)).getGoodsImageUrl0(), holder.goodsImageView, convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
+        imageLoader.displayImage(order.getGoodsList().get(0).getGoodsImageUrl0(), holder.goodsImageView, convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
         return convertView;
     }
 

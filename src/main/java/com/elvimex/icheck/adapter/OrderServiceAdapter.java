@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvimex.icheck.R;
-import com.elvimex.icheck.entity.Goods;
 import com.elvimex.icheck.entity.Order;
 import com.elvimex.icheck.util.ImageLoader;
 
@@ -100,11 +99,11 @@ public class OrderServiceAdapter extends BaseAdapter
 
         // Name, count and image all come from the first goods item, so the goods list must hold at
         // least one element.
-        holder.nameView.setText(((Goods) order.getGoodsList().get(0)).getGoodsName());
-        holder.countView.setText(((Goods) order.getGoodsList().get(0)).getGoodsCnt0());
+        holder.nameView.setText(order.getGoodsList().get(0).getGoodsName());
+        holder.countView.setText(order.getGoodsList().get(0).getGoodsCnt0());
 
         // Shows the loading drawable until the image is loaded.
-        imageLoader.displayImage(((Goods) order.getGoodsList().get(0)).getGoodsImageUrl0(), holder.imageView, convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
+        imageLoader.displayImage(order.getGoodsList().get(0).getGoodsImageUrl0(), holder.imageView, convertView.getResources().getDrawable(R.drawable.ll_loading_outside));
         return convertView;
     }
 
