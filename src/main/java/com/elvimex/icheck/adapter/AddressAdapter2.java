@@ -38,18 +38,18 @@ public class AddressAdapter2 extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final Addr addr = addresses.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        final Addr addr = addresses.get(position);
         ViewHolder holder = null;
         if (view == null){
             view = inflater.inflate(R.layout.address_item,null);

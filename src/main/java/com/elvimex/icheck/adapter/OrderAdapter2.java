@@ -74,22 +74,22 @@ public class OrderAdapter2 extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return orders == null ? null : orders.get(arg0);
+        return orders == null ? null : orders.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         // order and holder are final so the click listeners below capture this row's values.
-        final Order order = orders.get(arg0);
+        final Order order = orders.get(position);
         final ViewHolder holder;
         if (convertView == null)
         {
@@ -192,7 +192,7 @@ public class OrderAdapter2 extends BaseAdapter
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Sends {"recordId": <id>}. A JSONException is only printed, and the request is
                 // still sent.

@@ -46,21 +46,21 @@ public class OrderServiceAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return orders == null ? null : orders.get(arg0);
+        return orders == null ? null : orders.get(position);
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        Order order = orders.get(arg0);
+        Order order = orders.get(position);
         ViewHolder holder = null;
         if (convertView == null)
         {
