@@ -80,7 +80,6 @@ public class OrderAdapter extends BaseAdapter {
         }
 		holder.orderCode.setText(order.getOrderCode());
 		holder.goodsName.setText(order.getGoodsList().get(0).getGoodsName());
-		order.getOrderStatus();
 		if(order.getReturnFlag().equals("1")){
 			holder.returnButton.setVisibility(View.GONE);
 		}else{
@@ -143,8 +142,7 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         protected String doInBackground(Void... params) {
-            String response = HttpClientUtil.postRequest(json, "VIP_ORDER_DISCUSS");
-            return response;
+            return HttpClientUtil.postRequest(json, "VIP_ORDER_DISCUSS");
         }
 
         protected void onPostExecute(String result) {
@@ -158,7 +156,7 @@ public class OrderAdapter extends BaseAdapter {
     private void handleResponse(String response) {
         if (!NetworkChecker.checkNetworkAndToast(response, true)){
             try {
-                org.json.JSONObject responseObj = new org.json.JSONObject(response);
+                JSONObject responseObj = new JSONObject(response);
                 responseObj.getString("retStatus");
                 String retMsg = responseObj.getString("retMsg");
                 Toast.makeText(context,retMsg,Toast.LENGTH_SHORT).show();
