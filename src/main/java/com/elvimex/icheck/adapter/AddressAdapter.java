@@ -72,7 +72,7 @@ public class AddressAdapter extends BaseAdapter {
 			addr.getAddrs();
 		holder.allAddr.setText(allAddr);
 
-		if(addr.getisdefault()){
+		if(addr.getIsdefault()){
 			holder.defaultFlag.setVisibility(View.VISIBLE);
 		}else{
 			holder.defaultFlag.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class AddressAdapter2 extends BaseAdapter{
         holder.addressView.setText(address);
         // Both branches set visibility because a recycled row keeps the default marker state of
         // the row it last showed.
-        if (addr.getisdefault()){
+        if (addr.getIsdefault()){
             holder.defaultView.setVisibility(View.VISIBLE);
         }else {
             holder.defaultView.setVisibility(View.GONE);

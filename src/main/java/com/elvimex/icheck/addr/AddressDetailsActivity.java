@@ -92,7 +92,7 @@ public class AddressDetailsActivity extends Activity {
             // recordIdJson first holds the bare id and is then replaced by its JSON wrapper. For
             // example, id "42" becomes {"recordId":"42"}.
             recordIdJson = address.getRecordId();
-            defaultCheck.setChecked(address.getisdefault());
+            defaultCheck.setChecked(address.getIsdefault());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("recordId",recordIdJson);

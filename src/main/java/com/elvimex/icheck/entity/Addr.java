@@ -29,7 +29,7 @@ public class Addr implements Serializable {
         this.recordId = recordId;
     }
 
-    public boolean getisdefault() {
+    public boolean getIsdefault() {
         return isdefault;
     }
 
