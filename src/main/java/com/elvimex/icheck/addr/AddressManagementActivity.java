@@ -117,9 +117,8 @@ public class AddressManagementActivity extends Activity {
 
         protected String sendRequest(Void... params) {
             // The list call takes an empty JSON object as its body.
-            String requestJson = "{}";
             return HttpClientUtil
-                    .postRequest(requestJson, "USER_ADDR_LIST");
+                    .postRequest("{}", "USER_ADDR_LIST");
         }
 
         protected void onResult(String s) {
@@ -149,16 +148,16 @@ public class AddressManagementActivity extends Activity {
                 // Every field must be present. One missing key in any entry aborts the whole list.
                 for(int i = 0; i < jsonArray.length(); i ++){
                     Addr addr = new Addr();
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    addr.setDist(jsonObject2.getString("dist"));
-                    addr.setProv(jsonObject2.getString("prov"));
-                    addr.setStat(jsonObject2.getString("stat"));
-                    addr.setSubdist(jsonObject2.getString("subdist"));
-                    addr.setAddrs(jsonObject2.getString("addrs"));
-                    addr.setContacts(jsonObject2.getString("contacts"));
-                    addr.setPhone(jsonObject2.getString("phone"));
-                    addr.setIsdefault(jsonObject2.getBoolean("defaultFlag"));
-                    addr.setRecordId(jsonObject2.getString("recordId"));
+                    JSONObject addrJson = jsonArray.getJSONObject(i);
+                    addr.setDist(addrJson.getString("dist"));
+                    addr.setProv(addrJson.getString("prov"));
+                    addr.setStat(addrJson.getString("stat"));
+                    addr.setSubdist(addrJson.getString("subdist"));
+                    addr.setAddrs(addrJson.getString("addrs"));
+                    addr.setContacts(addrJson.getString("contacts"));
+                    addr.setPhone(addrJson.getString("phone"));
+                    addr.setIsdefault(addrJson.getBoolean("defaultFlag"));
+                    addr.setRecordId(addrJson.getString("recordId"));
                     addresses.add(addr);
                 }
                 // An empty content array shows a "no data" placeholder row.
