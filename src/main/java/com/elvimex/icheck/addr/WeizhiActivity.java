@@ -92,10 +92,10 @@ public class WeizhiActivity extends Activity {
         addr = new Addr();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The text comes from the row view because RegionAdapter.getItem returns null.
-                TextView tv = (TextView) arg1.findViewById(R.id.tv_home_weizhi_textview);
+                TextView tv = (TextView) view.findViewById(R.id.tv_home_weizhi_textview);
                 clickCount ++;
                 if (clickCount == 1)
                     addr.setProv(tv.getText() + "");
@@ -112,9 +112,9 @@ public class WeizhiActivity extends Activity {
                 bundle.putSerializable("newaddr", addr);
                 intent.putExtras(bundle);
                 if (awaitingStat) {
-                    // arg2 is the row position. It indexes cityInfo directly because each list is
+                    // The row position indexes cityInfo directly because each list is
                     // built in the same order as the tree.
-                    items = loadItems(arg2, "stat");
+                    items = loadItems(position, "stat");
                     awaitingStat = false;
                     awaitingDist = true;
                     // A pick with no children ends the selection here with what has been chosen so
@@ -124,7 +124,7 @@ public class WeizhiActivity extends Activity {
                         finish();
                     }
                 } else if (awaitingDist) {
-                    items = loadItems(arg2, "dist");
+                    items = loadItems(position, "dist");
                     awaitingDist = false;
                     awaitingSub = true;
                     if (items.size() ==0) {
@@ -133,7 +133,7 @@ public class WeizhiActivity extends Activity {
                     }
                 } else if (awaitingSub) {
                     awaitingSub = false;
-                    items = loadItems(arg2, "sub");
+                    items = loadItems(position, "sub");
                     awaitingEnd = true;
                     if (items.size() ==0) {
                         setResult(5, intent);
@@ -146,9 +146,9 @@ public class WeizhiActivity extends Activity {
                 // RegionAdapter reads the items field directly, so a new adapter is set to show
                 // the replaced list.
                 ListView lv = (ListView) findViewById(R.id.weizhilv);
-                RegionAdapter adtr= new RegionAdapter(WeizhiActivity.this);
-                lv.setAdapter(adtr);
-                adtr.notifyDataSetChanged();
+                RegionAdapter adapter= new RegionAdapter(WeizhiActivity.this);
+                lv.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -159,11 +159,11 @@ public class WeizhiActivity extends Activity {
     }
 
     /**
-     * Builds the names for one level. "prov" ignores arg, "stat" stores arg as provIndex, "dist"
-     * stores it as statIndex, and "sub" uses both stored indexes with arg as the district.
+     * Builds the names for one level. "prov" ignores position, "stat" stores it as provIndex, "dist"
+     * stores it as statIndex, and "sub" uses both stored indexes with position as the district.
      * Example: tapping rows 2, 0 and 5 makes "sub" list prov 2, stat 0, dist 5.
      */
-    private List<String> loadItems(int arg, String level) {
+    private List<String> loadItems(int position, String level) {
         List<String> list = new ArrayList<String>();
         if (level == "prov") {
             for (int i=0; i<cityInfo.getProvNamelist().size(); i++) {
@@ -171,20 +171,20 @@ public class WeizhiActivity extends Activity {
             }
         }
         if (level == "stat") {
-            provIndex = arg;
-            for (int i=0; i<cityInfo.getProvNamelist().get(arg).getStatlist().size(); i++) {
-                list.add(cityInfo.getProvNamelist().get(arg).getStatlist().get(i).getStatName());
+            provIndex = position;
+            for (int i=0; i<cityInfo.getProvNamelist().get(position).getStatlist().size(); i++) {
+                list.add(cityInfo.getProvNamelist().get(position).getStatlist().get(i).getStatName());
             }
         }
         if (level == "dist") {
-            statIndex = arg;
-            for (int i=0; i<cityInfo.getProvNamelist().get(provIndex).getStatlist().get(arg).getDistlist().size(); i++) {
-                list.add(cityInfo.getProvNamelist().get(provIndex).getStatlist().get(arg).getDistlist().get(i).getDistName());
+            statIndex = position;
+            for (int i=0; i<cityInfo.getProvNamelist().get(provIndex).getStatlist().get(position).getDistlist().size(); i++) {
+                list.add(cityInfo.getProvNamelist().get(provIndex).getStatlist().get(position).getDistlist().get(i).getDistName());
             }
         }
         if (level == "sub") {
-            for (int i=0; i<cityInfo.getProvNamelist().get(provIndex).getStatlist().get(statIndex).getDistlist().get(arg).getSubdNames().size(); i++) {
-                list.add(cityInfo.getProvNamelist().get(provIndex).getStatlist().get(statIndex).getDistlist().get(arg).getSubdNames().get(i));
+            for (int i=0; i<cityInfo.getProvNamelist().get(provIndex).getStatlist().get(statIndex).getDistlist().get(position).getSubdNames().size(); i++) {
+                list.add(cityInfo.getProvNamelist().get(provIndex).getStatlist().get(statIndex).getDistlist().get(position).getSubdNames().get(i));
             }
         }
         return list;
@@ -211,14 +211,14 @@ public class WeizhiActivity extends Activity {
                 String provName = prov.getString("provName");
                 Prov provobj = new Prov();
                 provobj.setProvName(provName);
-                JSONArray stationlist = prov.getJSONArray("stateList");
-                List<Stat> getStatlist = new ArrayList<Stat>();
-                for (int j=0; j<stationlist.length(); j++) {
-                    JSONObject station = stationlist.getJSONObject(j);
-                    String stationName = station.getString("stateName");
+                JSONArray stateList = prov.getJSONArray("stateList");
+                List<Stat> statlist = new ArrayList<Stat>();
+                for (int j=0; j<stateList.length(); j++) {
+                    JSONObject state = stateList.getJSONObject(j);
+                    String stateName = state.getString("stateName");
                     Stat statobj = new Stat();
-                    statobj.setStatName(stationName);
-                    JSONArray distlist = station.getJSONArray("distList");
+                    statobj.setStatName(stateName);
+                    JSONArray distlist = state.getJSONArray("distList");
                     List<Dist> statdistlist = new ArrayList<Dist>();
                     for (int k=0; k<distlist.length(); k++) {
                         JSONObject dist = distlist.getJSONObject(k);
@@ -235,9 +235,9 @@ public class WeizhiActivity extends Activity {
                         statdistlist.add(distobj);
                     }
                     statobj.setDistlist(statdistlist);
-                    getStatlist.add(statobj);
+                    statlist.add(statobj);
                 }
-                provobj.setStatlist(getStatlist);
+                provobj.setStatlist(statlist);
                 provNamelist.add(provobj);
             }
             // Version and list are set only after the whole tree has parsed. Any exception leaves
@@ -264,19 +264,19 @@ public class WeizhiActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             // Rows are reused, and the holder kept in the tag avoids repeating findViewById.
             if (convertView == null) {
@@ -291,7 +291,7 @@ public class WeizhiActivity extends Activity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.label.setText(items.get(arg0));
+            viewHolder.label.setText(items.get(position));
             return convertView;
         }
 
