@@ -146,8 +146,7 @@ public class AllOrderFragment extends Fragment {
 			// scrolling loads more.
 			currentPage = result.getInt("currentPage");
 			int pageSize = result.getInt("pageSize");
-			int cnt = result.getInt("pageCount");
-			pageCount = cnt;
+			pageCount = result.getInt("pageCount");
 			JSONArray content = result.getJSONArray("content");
 			if (orders == null)
 				orders = new ArrayList<Order>();
@@ -234,12 +233,12 @@ public class AllOrderFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String orders) {
-			showResult(orders);
+		protected void onPostExecute(String response) {
+			showResult(response);
 		}
 
-		protected void showResult(String orders) {
-			handleResponse(orders);
+		protected void showResult(String response) {
+			handleResponse(response);
 		}
 	}
 

@@ -133,8 +133,7 @@ public class FinishedOrderFragment extends Fragment {
 			// Server values replace the local page state; pageCount bounds the next scroll load.
 			currentPage = result.getInt("currentPage");
 			int pageSize = result.getInt("pageSize");
-			int cnt = result.getInt("pageCount");
-			pageCount = cnt;
+			pageCount = result.getInt("pageCount");
 			JSONArray content = result.getJSONArray("content");
 			if (orders == null)
 				orders = new ArrayList<Order>();
@@ -234,12 +233,12 @@ public class FinishedOrderFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String orders) {
-			showResult(orders);
+		protected void onPostExecute(String response) {
+			showResult(response);
 		}
 
-		protected void showResult(String orders) {
-			handleResponse(orders);
+		protected void showResult(String response) {
+			handleResponse(response);
 		}
 	}
 }

@@ -136,8 +136,7 @@ public class ReceiptOrderFragment extends Fragment {
 			// Page numbers come from the server; pageCount stops scroll loads at the last page.
 			currentPage = result.getInt("currentPage");
 			int pageSize = result.getInt("pageSize");
-			int cnt = result.getInt("pageCount");
-			pageCount = cnt;
+			pageCount = result.getInt("pageCount");
 			JSONArray content = result.getJSONArray("content");
 			if (orders == null)
 				orders = new ArrayList<Order>();
@@ -229,12 +228,12 @@ public class ReceiptOrderFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String orders) {
-			showResult(orders);
+		protected void onPostExecute(String response) {
+			showResult(response);
 		}
 
-		protected void showResult(String orders) {
-			handleResponse(orders);
+		protected void showResult(String response) {
+			handleResponse(response);
 		}
 	}
 }

@@ -137,8 +137,7 @@ public class UnpaidOrderFragment extends Fragment {
 			// The page state follows the server; pageCount limits later scroll loads.
 			currentPage = result.getInt("currentPage");
 			int pageSize = result.getInt("pageSize");
-			int cnt = result.getInt("pageCount");
-			pageCount = cnt;
+			pageCount = result.getInt("pageCount");
 			JSONArray content = result.getJSONArray("content");
 			if (orders == null)
 				orders = new ArrayList<Order>();
@@ -239,12 +238,12 @@ public class UnpaidOrderFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String orders) {
-			showResult(orders);
+		protected void onPostExecute(String response) {
+			showResult(response);
 		}
 
-		protected void showResult(String orders) {
-			handleResponse(orders);
+		protected void showResult(String response) {
+			handleResponse(response);
 		}
 	}
 }
