@@ -152,27 +152,26 @@ public class OrderListFragment extends Fragment {
 				json = new JSONObject(result);
 				String retStatus = json.getString("retStatus");
 				String retMsg = json.getString("retMsg");
-				JSONArray jsons = json.getJSONArray("content");
+				JSONArray content = json.getJSONArray("content");
 				totalPages = json.getInt("pageCount");
 				// Load-more requests do not reset this list, so the new page is added after the
 				// existing orders.
 				if (orders == null) {
 					orders = new ArrayList<Order>();
 				}
-				for (int i = 0; i < jsons.length(); i++) {
+				for (int i = 0; i < content.length(); i++) {
 					Order order = new Order();
-					JSONObject object = jsons.getJSONObject(i);
-					order.setOrderCode(object.getString("orderCode"));
-					order.setRecordId(object.getString("recordId"));
-					order.setTotalPrice(object.getString("totalPrice"));
-					order.setAuditStatus(object.getString("auditStatus"));
+					JSONObject orderJson = content.getJSONObject(i);
+					order.setOrderCode(orderJson.getString("orderCode"));
+					order.setRecordId(orderJson.getString("recordId"));
+					order.setTotalPrice(orderJson.getString("totalPrice"));
+					order.setAuditStatus(orderJson.getString("auditStatus"));
 					 // createTime arrives as a JSON string holding an object whose "time" field is
 					 // epoch milliseconds.
-					 JSONObject dtaejson=	new JSONObject(object.getString("createTime"));
-					 long dtime=dtaejson.getLong("time");
-					 String date= DateFormatter.formatDate(dtime,"yyyy-MM-dd HH:mm:ss");
-					 order.setSdate(date);
-					JSONArray items = object.getJSONArray("goodsList");
+					 JSONObject createTime = new JSONObject(orderJson.getString("createTime"));
+					 long time = createTime.getLong("time");
+					 order.setSdate(DateFormatter.formatDate(time,"yyyy-MM-dd HH:mm:ss"));
+					JSONArray items = orderJson.getJSONArray("goodsList");
 
 					List<Goods> goodsList = new ArrayList<Goods>();
 					for (int j = 0; j < items.length(); j++) {
@@ -218,8 +217,8 @@ public class OrderListFragment extends Fragment {
 					loading = false;
 				}
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				// A reply that can't be read ends like a failed request (the transport's "").
 				showOrders("");
 			}
