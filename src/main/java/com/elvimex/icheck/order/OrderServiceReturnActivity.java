@@ -116,29 +116,29 @@ public class OrderServiceReturnActivity extends Activity {
 		
 		increaseButton.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				int k = Integer.valueOf(countView.getText().toString());
+				int count = Integer.valueOf(countView.getText().toString());
 				// Until the order info arrives maxCount is 0, so no increase happens.
-				if (k < maxCount) {
-					k++;
-					countView.setText(k+"");
+				if (count < maxCount) {
+					count++;
+					countView.setText(count+"");
 				}				
 			}
 		});
 		
 		decreaseButton.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				int k = Integer.valueOf(countView.getText().toString());
+				int count = Integer.valueOf(countView.getText().toString());
 				// The count never drops below 1.
-				if (k > 1) {
-					k--;
-					countView.setText(k+"");
+				if (count > 1) {
+					count--;
+					countView.setText(count+"");
 				}				
 			}
 		});
 
 		submitButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				// The remark is limited to 100 characters, and this is checked before the type.
 				if(remarkInput.getText().toString().length()>100){
@@ -160,8 +160,7 @@ public class OrderServiceReturnActivity extends Activity {
 		private String requestBody;
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = requestServer(params);
-			return response;
+			return requestServer(params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -193,8 +192,7 @@ public class OrderServiceReturnActivity extends Activity {
 		String requestBody;
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = requestServer(params);
-			return response;
+			return requestServer(params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -251,22 +249,22 @@ public class OrderServiceReturnActivity extends Activity {
 			JSONObject json = new JSONObject(result);
 			int retStatus = json.getInt("retStatus");
 			String retMsg = json.getString("retMsg");
-			JSONObject jobContent = json.getJSONObject("content");
+			JSONObject content = json.getJSONObject("content");
 			// Only status 0 fills the views. "content" is read first, so a reply without it ends
 			// in the JSONException catch with nothing shown.
 			if(retStatus == 0){
-				String recordId = jobContent.getString("recordId");
-				String orderCode = jobContent.getString("orderCode");
-				String orderStatus = jobContent.getString("orderStatus");
-				JSONArray jaList = jobContent.getJSONArray("goodsList");
+				String recordId = content.getString("recordId");
+				String orderCode = content.getString("orderCode");
+				String orderStatus = content.getString("orderStatus");
+				JSONArray goodsList = content.getJSONArray("goodsList");
 				
-				for (int j = 0; j < jaList.length(); j++) {
+				for (int j = 0; j < goodsList.length(); j++) {
 					Goods goods = new Goods();
-					JSONObject job = jaList.getJSONObject(j);
-					goods.setGoodsCnt0(job.getString("goodsCnt0"));
-					goods.setGoodsName(job.getString("goodsName"));
-					goods.setGoodsPrice2(job.getString("goodsPrice2"));
-					goods.setGoodsId(job.getString("goodsId"));
+					JSONObject goodsJson = goodsList.getJSONObject(j);
+					goods.setGoodsCnt0(goodsJson.getString("goodsCnt0"));
+					goods.setGoodsName(goodsJson.getString("goodsName"));
+					goods.setGoodsPrice2(goodsJson.getString("goodsPrice2"));
+					goods.setGoodsId(goodsJson.getString("goodsId"));
 					
 					goodsIds = new String[1];
 					goodsPrices = new String[1];
