@@ -120,25 +120,25 @@ public class OrderSubmitsActivity extends Activity {
 		});
     	
 		decreaseButton.setOnClickListener(new OnClickListener() {			
-			public void onClick(View arg0) {
-				int k = Integer.valueOf(countView.getText().toString());
-				if (k > 1) {
-					k--;
-					countView.setText(k+"");
+			public void onClick(View v) {
+				int count = Integer.valueOf(countView.getText().toString());
+				if (count > 1) {
+					count--;
+					countView.setText(count+"");
 					// total = count × unit price in decimal, e.g. 3 × 29.9 gives "89.7". The
 					// count only moves once showGoodsInfo has set maxCount and goodsPrice.
-					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(k))+"");
+					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(count))+"");
 				}	
 			}
 		});
 		
 		increaseButton.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				int k = Integer.valueOf(countView.getText().toString());
-				if (k < maxCount) {
-					k++;
-					countView.setText(k+"");
-					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(k))+"");
+				int count = Integer.valueOf(countView.getText().toString());
+				if (count < maxCount) {
+					count++;
+					countView.setText(count+"");
+					totalPriceView.setText(""+new java.math.BigDecimal(goodsPrice).multiply(new java.math.BigDecimal(count))+"");
 				}				
 			}
 		});
@@ -183,8 +183,7 @@ public class OrderSubmitsActivity extends Activity {
 		String requestBody;
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = requestServer(params);
-			return response;
+			return requestServer(params);
 		}
 		
 		@Override
@@ -234,8 +233,7 @@ public class OrderSubmitsActivity extends Activity {
 	private class AddressListTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = requestServer(params);
-			return response;
+			return requestServer(params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -256,8 +254,7 @@ public class OrderSubmitsActivity extends Activity {
 	private class GoodsInfoTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = requestServer(params);
-			return response;
+			return requestServer(params);
 		}
 
 		@Override
@@ -289,13 +286,13 @@ public class OrderSubmitsActivity extends Activity {
 			JSONObject json = new JSONObject(result);
 			int retStatus = json.getInt("retStatus");
 			String retMsg = json.getString("retMsg");
-			JSONObject jobContent = json.getJSONObject("content");
-			recordId = jobContent.getString("recordId");
-			maxCount = jobContent.getInt("goodsCnt0");
-			String goodsName = jobContent.getString("goodsName");
+			JSONObject content = json.getJSONObject("content");
+			recordId = content.getString("recordId");
+			maxCount = content.getInt("goodsCnt0");
+			String goodsName = content.getString("goodsName");
 			// The price is normalised through Double, e.g. "12" becomes "12.0", so the unit price
 			// and the computed totals share one form.
-			goodsPrice = Double.valueOf(jobContent.getString("goodsPrice2"))+"";
+			goodsPrice = Double.valueOf(content.getString("goodsPrice2"))+"";
 			goodsNameView.setText(goodsName);
 			goodsPriceView.setText(goodsPrice);
 			totalPriceView.setText(goodsPrice);
