@@ -99,8 +99,7 @@ public class OrderDetailsActivity extends Activity {
             // The result handler writes to the text views bound below. That is fine because
             // onPostExecute is posted to the main thread, which runs it only after onCreate has
             // returned.
-            OrderInfoTask task = new OrderInfoTask();
-            task.execute();
+            new OrderInfoTask().execute();
         }
 
         nameText = (TextView) findViewById(R.id.tv_name_orderils);
@@ -221,8 +220,7 @@ public class OrderDetailsActivity extends Activity {
                 confirmText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ReceiveOrderTask task = new ReceiveOrderTask();
-                        task.execute();
+                        new ReceiveOrderTask().execute();
                     }
                 });
             }
@@ -318,8 +316,7 @@ public class OrderDetailsActivity extends Activity {
             }
 
             // 刷新订单数据
-            OrderInfoTask task = new OrderInfoTask();
-            task.execute();
+            new OrderInfoTask().execute();
 
         } catch (JSONException e) {
             e.printStackTrace();
