@@ -44,7 +44,7 @@ public class TestAbnormal extends Activity{
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -53,7 +53,7 @@ public class TestAbnormal extends Activity{
 		buyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the scanner and closes this page, so Back does not return here.
 				Intent intent = new Intent(TestAbnormal.this, CaptureActivity.class);
 				startActivity(intent);

@@ -39,17 +39,17 @@ public class ReportAdapter extends BaseAdapter{
      * getItem and getItemId carry no data, so a row can only be identified by position.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         if (view == null){
             view = inflater.inflate(R.layout.text_report_item,null);
@@ -62,8 +62,8 @@ public class ReportAdapter extends BaseAdapter{
         }
         // Both texts are set on every bind so a recycled row does not keep the previous entry's
         // text.
-        holder.titleView.setText(reports.get(i).getAlysisTitle());
-        holder.memoView.setText(reports.get(i).getAlysisMemo());
+        holder.titleView.setText(reports.get(position).getAlysisTitle());
+        holder.memoView.setText(reports.get(position).getAlysisMemo());
         return view;
     }
 
