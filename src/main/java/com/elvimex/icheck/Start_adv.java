@@ -124,6 +124,6 @@ public class Start_adv extends BaseActivity {
         handler.removeCallbacks(countdownRunnable);
         // The records are cleared when this screen goes away, so they are used only by this
         // launch.
-        AppDataHolder.getInstance().setAdvertisementRecords((AdvertisementRecords)null);
+        AppDataHolder.getInstance().setAdvertisementRecords(null);
     }
 }

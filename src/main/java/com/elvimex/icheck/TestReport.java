@@ -48,8 +48,7 @@ public class TestReport extends Activity {
 
         // 获取reportList控件的引用
         reportList = (ListView) findViewById(R.id.lv_report);
-        ReportAdapter ra = new ReportAdapter(this, analysisReportList);
-        reportList.setAdapter(ra);
+        reportList.setAdapter(new ReportAdapter(this, analysisReportList));
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
