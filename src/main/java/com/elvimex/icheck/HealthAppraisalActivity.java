@@ -66,7 +66,7 @@ public class HealthAppraisalActivity extends Activity {
     HealthTipsAdapter healthyTipsAdapter;
     private HealthAppraisalActivity activity;
     TextView title;
-    LinearLayout backFlayout;
+    LinearLayout backLayout;
     private LinearLayout boxLayout;
     private LocalBroadcastManager broadcastManager;
     private Receiver receiver;
@@ -139,16 +139,15 @@ public class HealthAppraisalActivity extends Activity {
         }
         healthyTipsList = (ListView) findViewById(R.id.lv_health);
         shareButton = (TextView) findViewById(R.id.tv_menu_header);
-        backFlayout = (LinearLayout) findViewById(R.id.ll_title_back);
+        backLayout = (LinearLayout) findViewById(R.id.ll_title_back);
         title = (TextView) findViewById(R.id.tv_title_header);
         title.setText(R.string.str_health_appraise);
         userNameView = (TextView) findViewById(R.id.tv_usernaem_health);
         healthImage = (ImageView) findViewById(R.id.iv_health);
         timeView = (TextView) findViewById(R.id.tv_time_health);
         userHeadImage = (ImageView) findViewById(R.id.iv_userhead);
-        // 8 is View.GONE, so the avatar is hidden on this screen.
-        userHeadImage.setVisibility(8);
-        backFlayout.setOnClickListener(new View.OnClickListener() {
+        userHeadImage.setVisibility(View.GONE);
+        backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -219,17 +218,17 @@ public class HealthAppraisalActivity extends Activity {
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 boxLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         });
@@ -241,17 +240,17 @@ public class HealthAppraisalActivity extends Activity {
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 boxLayout.setVisibility(View.GONE);
             }
         });
@@ -288,12 +287,12 @@ public class HealthAppraisalActivity extends Activity {
                     finish();
 
                     if (diagnosis.getContent().getRecordId() != null) {
-                        // The field must be set before downloadImage, because its worker thread
+                        // The field must be set before uploadImage, because its worker thread
                         // reads recordId for the URL and the cache file name.
                         recordId = diagnosis.getContent().getRecordId();
                         if (bitName != null) {
                             //在服务器返回非法图象是也要上传图片。
-                            downloadImage(bitName);
+                            uploadImage(bitName);
                         }
                     }
 
@@ -302,14 +301,12 @@ public class HealthAppraisalActivity extends Activity {
                     if (diagnosis.getContent().getRecordId() != null) {
                         recordId = diagnosis.getContent().getRecordId();
                         if (bitName != null) {
-                            downloadImage(bitName);
+                            uploadImage(bitName);
                             FileLogger.appendLog("icheck.log", "发送图片UprecordId:" + recordId + "bitName:" + bitName);
                         }
 
-                        String title = diagnosis.getContent().getAlysisTitle();
-                        titleText.setText(title);
-                        String subtitle = diagnosis.getContent().getAlysisSubtitle();
-                        subtitleText.setText(subtitle);
+                        titleText.setText(diagnosis.getContent().getAlysisTitle());
+                        subtitleText.setText(diagnosis.getContent().getAlysisSubtitle());
                         String iconX1 = diagnosis.getContent().getIconX1();
                         imageLoader.displayImage(iconX1, healthImage, getResources().getDrawable(R.drawable.ll_loading_outside));
                         int fontRed = diagnosis.getContent().getFontRed();
@@ -331,22 +328,22 @@ public class HealthAppraisalActivity extends Activity {
                         healthyTipsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Works as an accordion: every other tip is collapsed, then the
                                 // clicked one toggles. The box is therefore shown exactly when no
                                 // tip is expanded, and hidden while one is.
                                 for (int i = 0; i < healthyTips.size(); i++) {
-                                    if (i != arg2) {
+                                    if (i != position) {
                                         healthyTips.get(i).setIsshow(false);
                                     }
                                 }
-                                if (healthyTips.get(arg2).getIsshow()) {
-                                    healthyTips.get(arg2).setIsshow(false);
+                                if (healthyTips.get(position).getIsshow()) {
+                                    healthyTips.get(position).setIsshow(false);
                                     if (boxLayout.getVisibility() == View.GONE) {
                                         boxLayout.startAnimation(showAnimation);
                                     }
                                 } else {
-                                    healthyTips.get(arg2).setIsshow(true);
+                                    healthyTips.get(position).setIsshow(true);
                                     if (boxLayout.getVisibility() == View.VISIBLE) {
                                         boxLayout.startAnimation(hideAnimation);
                                     }
@@ -399,7 +396,7 @@ public class HealthAppraisalActivity extends Activity {
      * Uploads bitmapDir + bitName + ".png" for the current recordId on a new thread. The outcome
      * comes back through resultHandler.
      */
-    void downloadImage(final String bitName) {
+    void uploadImage(final String bitName) {
 
         SharedPreferences sessionIdPreference = getSharedPreferences(PrefKeys.prefsLoginInfo, 0);
         String sessionId = "";
@@ -414,12 +411,12 @@ public class HealthAppraisalActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String getUrl = ApiUrls.baseUrl() + "/appFilePort?suffix=png&type=alysis&recordId=" + recordId;
+                    String uploadUrl = ApiUrls.baseUrl() + "/appFilePort?suffix=png&type=alysis&recordId=" + recordId;
 
                     File file = null;
                     file = new File(StoragePaths.bitmapDir + bitName + ".png");
                     FileLogger.appendLog("icheck.log", "传输图片UprecordId:" + recordId + "bitName:" + bitName);
-                    HttpClientUtil.uploadImage(getUrl, resultHandler, bitName, file);
+                    HttpClientUtil.uploadImage(uploadUrl, resultHandler, bitName, file);
 
                 } catch (Exception e) {
                     try {
@@ -465,8 +462,7 @@ public class HealthAppraisalActivity extends Activity {
      */
     private class SubmitAnalysisTask extends AsyncTask<Void, Integer, String> {
         protected String doInBackground(Void... params) {
-            String responseString = HttpClientUtil.postRequest(postChickInfo, "ANALYSIS_NEW");
-            return responseString;
+            return HttpClientUtil.postRequest(postChickInfo, "ANALYSIS_NEW");
         }
 
         protected void onPreExecute() {
@@ -493,8 +489,7 @@ public class HealthAppraisalActivity extends Activity {
 
     private class FetchAnalysisTask extends AsyncTask<Void, Integer, String> {
         protected String doInBackground(Void... params) {
-            String responseString = HttpClientUtil.postRequest(requestJson, "ANALYSIS_INFO_NEW");
-            return responseString;
+            return HttpClientUtil.postRequest(requestJson, "ANALYSIS_INFO_NEW");
         }
 
         protected void onPreExecute() {
