@@ -43,7 +43,7 @@ public class ShareSetDialog extends Dialog {
     private TextView tv_sharePsw, tv_share_btn, tv_share_StartTime, tv_share_EndTime;
     private CheckBox cb_share;
     private BASE_SHARE_VILIDITY base_share_vilidity;
-    private String vilidity;//有效共享期限编码
+    private String validityCode;//有效共享期限编码
     private String detectSecId;
     private LinearLayout ll_shared, ll_unshare;
     private String password;
@@ -131,12 +131,12 @@ public class ShareSetDialog extends Dialog {
             // displayResponse, so both must keep the same order.
             ShareSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    vilidity = base_share_vilidity.getContent().get(arg2).getValidityCode();
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    validityCode = base_share_vilidity.getContent().get(position).getValidityCode();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -150,7 +150,7 @@ public class ShareSetDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Checking again always makes a fresh code; unchecking sets password to null
-                    // so Postshare leaves out sharePwd.
+                    // so postShare leaves out sharePwd.
                     if (cb_share.isChecked()) {
 
                         password = getRandomString(5);
@@ -164,11 +164,9 @@ public class ShareSetDialog extends Dialog {
                 }
             });
 
-            // This local shadows the field of the same name; the field is only filled in
-            // displayResponse.
-            Single<String> base_share_vilidity = ApiClient2.request(new Body().SetDataAndtoString(""), "BASE_SHARE_VILIDITY");
+            Single<String> validityRequest = ApiClient2.request(new Body().SetDataAndtoString(""), "BASE_SHARE_VILIDITY");
 
-            base_share_vilidity.subscribe(new SingleObserver<String>() {
+            validityRequest.subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Tracked so dismiss() can cancel a request still in flight.
@@ -214,7 +212,7 @@ public class ShareSetDialog extends Dialog {
                     ShareSetDialog.this.dismiss();
                     // Runs after dismiss, which uses clear() not dispose(), so this new
                     // subscription is still accepted.
-                    Postshare();
+                    postShare();
                 }
             });
         }
@@ -240,17 +238,17 @@ public class ShareSetDialog extends Dialog {
 
 
     //参数传递
-    private void Postshare() {
+    private void postShare() {
         Body body = new Body();
         JsonObject content = new JsonObject();
         content.addProperty("detectSecId", detectSecId);
-        content.addProperty("validityCode", vilidity);
+        content.addProperty("validityCode", validityCode);
         // Without sharePwd the share is created with public access.
         if (password != null) {
             content.addProperty("sharePwd", password);
         }
-        Single<String> analysis_detect_share_c2c = ApiClient2.request(body.SetDataAndtoString(content), "ANALYSIS_DETECT_SHARE_C2C");
-        analysis_detect_share_c2c.subscribe(new SingleObserver<String>() {
+        Single<String> shareRequest = ApiClient2.request(body.SetDataAndtoString(content), "ANALYSIS_DETECT_SHARE_C2C");
+        shareRequest.subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
@@ -259,7 +257,7 @@ public class ShareSetDialog extends Dialog {
 
             @Override
             public void onSuccess(String response) {
-                ShareResponse(response);
+                handleShareResponse(response);
             }
 
             @Override
@@ -269,7 +267,7 @@ public class ShareSetDialog extends Dialog {
         });
     }
 
-    private void ShareResponse(String response) {
+    private void handleShareResponse(String response) {
         // A failed request answers "": the network message is shown and nothing is shared.
         if (NetworkChecker.checkNetworkAndToast(response, true)) return;
         Gson gson = new Gson();

@@ -26,23 +26,23 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Shows a QR code for ShareQrCont and saves it to storage, so a long press can add it to the
+ * Shows a QR code for qrContent and saves it to storage, so a long press can add it to the
  * gallery and the button can send it.
  */
 public class ShareToDocDialog extends Dialog {
     private Context mContext;
     private TextView tv_share_doc_btn;
     private ImageView img_share_to_doc;
-    private String  ShareQrCont;
+    private String  qrContent;
     /**
      * 点击分享外部跳转
      *
      * @param context
      */
-    public ShareToDocDialog( Context context, String ShareQrCont) {
+    public ShareToDocDialog( Context context, String qrContent) {
         super(context);
         this.mContext = context;
-        this.ShareQrCont=ShareQrCont;
+        this.qrContent=qrContent;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
@@ -53,7 +53,7 @@ public class ShareToDocDialog extends Dialog {
         tv_share_doc_btn=findViewById(R.id.tv_share_doc_btn);
         img_share_to_doc=findViewById(R.id.img_share_to_doc);
 
-        initQr(ShareQrCont);
+        initQr(qrContent);
     }
 
     @Override
@@ -64,28 +64,27 @@ public class ShareToDocDialog extends Dialog {
     /**
      * 初始化二维码
      */
-    private void initQr(String ShareQrCont) {
+    private void initQr(String qrContent) {
         // Null or empty content leaves the image blank and both listeners unset.
-        if (ShareQrCont==null){
+        if (qrContent==null){
             return;
         }
-        if (ShareQrCont.isEmpty()){
+        if (qrContent.isEmpty()){
             return;
         }
-        Bitmap qrsrc = null;
-        String content = ShareQrCont;
+        Bitmap qrBitmap = null;
         QrCodeEncoder codeEncoder = new QrCodeEncoder();
         try {
             Bitmap logoBitmap = BitmapLoader.load(mContext.getResources(), R.drawable.elvimex_qr_logo);
-            qrsrc = codeEncoder.encode(content, logoBitmap);
+            qrBitmap = codeEncoder.encode(qrContent, logoBitmap);
 
             try {
                 // Written as "QrCode" under storageDir. The long-press and share handlers build
                 // the same path by plain concatenation, so storageDir must end with a separator
                 // and the names must match.
-                ImageFileSaver.save("QrCode", qrsrc, AppConfig.storageDir);
+                ImageFileSaver.save("QrCode", qrBitmap, AppConfig.storageDir);
                 // If saving fails the image is not shown, but the listeners are still set.
-                img_share_to_doc.setImageBitmap(qrsrc);
+                img_share_to_doc.setImageBitmap(qrBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -113,11 +112,11 @@ public class ShareToDocDialog extends Dialog {
                     Uri uri = UriHelper.getUri(file);
                     // With no content uri, this falls back to parsing the raw file path.
                     if (uri == null) {
-                        String Uri = AppConfig.storageDir + "QrCode";
+                        String path = AppConfig.storageDir + "QrCode";
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse(Uri));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                         mContext.startActivity(Intent.createChooser(shareIntent, "分享"));
                     } else {
                         Intent shareIntent = new Intent();
