@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	private TextView checkTab, trendTab, meTab;
 	private DoubleBackExitHelper backPressHandler;
 	private List<Fragment> fragments;
-	private AppUpdater updateDialog;
+	private AppUpdater appUpdater;
 	private LinearLayout messageLayout;
 	private SharedPreferences preferences;
 	private static MainActivity instance;
@@ -96,18 +96,18 @@ public class MainActivity extends FragmentActivity {
 		messageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent iIntent = null;
+				Intent intent = null;
 				preferences = getSharedPreferences(PrefKeys.prefsLoginInfo, 0);
 				String sessionId = preferences != null ? preferences
 						.getString(PrefKeys.sessionIdKey, "") : "";
 				if (sessionId.equals("")) {
-					iIntent = new Intent(MainActivity.this,
+					intent = new Intent(MainActivity.this,
 							LoginActivity.class);
-					startActivity(iIntent);
+					startActivity(intent);
 				} else {
-					iIntent = new Intent(MainActivity.this,
+					intent = new Intent(MainActivity.this,
 							MessageFragmentActivity.class);
-					startActivity(iIntent);
+					startActivity(intent);
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		});
-		updateDialog = new AppUpdater(this);
+		appUpdater = new AppUpdater(this);
 		new UpdateCheckTask().execute();
 	}
 
@@ -233,13 +233,13 @@ public class MainActivity extends FragmentActivity {
 						.fromJson(response, UpdataResult.class);
 				if (result.getRetStatus() == 0) {
 					if (result.getContent().isForceFlag()) {
-						this.updateDialog.downloadUrl = result.getContent()
+						this.appUpdater.downloadUrl = result.getContent()
 								.getUrl();
-						this.updateDialog.showForceUpdateDialog(getString(R.string.str_qiangzhigengxin));
+						this.appUpdater.showForceUpdateDialog(getString(R.string.str_qiangzhigengxin));
 					} else {
-						this.updateDialog.downloadUrl = result.getContent()
+						this.appUpdater.downloadUrl = result.getContent()
 								.getUrl();
-						this.updateDialog.showUpdateDialog(getString(R.string.str_dianjigengxin));
+						this.appUpdater.showUpdateDialog(getString(R.string.str_dianjigengxin));
 					}
 				}
 			} catch (Exception e) {
@@ -251,9 +251,8 @@ public class MainActivity extends FragmentActivity {
 	private class UpdateCheckTask extends AsyncTask<Void, String, String> {
 
 		protected String requestUpdateInfo(Void... params) {
-			String reqResponseString = HttpClientUtil.postRequest("{}",
+			return HttpClientUtil.postRequest("{}",
 					"APP_UPDATE");
-			return reqResponseString;
 		}
 
 		protected void onUpdateInfo(String response) {
@@ -261,8 +260,8 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
-			return requestUpdateInfo(arg0);
+		protected String doInBackground(Void... params) {
+			return requestUpdateInfo(params);
 		}
 
 		@Override
