@@ -42,7 +42,7 @@ public class CheckHomeFragment extends Fragment {
     LinearLayout checkLayout;            // 检测布局
     TextView strategyText;              //检测宝典的
     private SharedPreferences prefs;
-    private TextView mailText;          // 微商城
+    private TextView mallText;          // 微商城
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -57,7 +57,7 @@ public class CheckHomeFragment extends Fragment {
                 SharedPreferences cardPrefs = getActivity().getSharedPreferences(PrefKeys.cardTypeKey, Context.MODE_PRIVATE);
                 String cardString = cardPrefs.getString("CardString", "");
                 if (!cardString.equals("")) {
-                    List<CardData> cards = CardData.JsonToCardList(cardString);
+                    List<CardData> cards = CardData.jsonToCardList(cardString);
                     if (cards.size() > 0) {
                         AppState.getInstance().setCardList(cards);
                         Intent intent = new Intent(getActivity(),
@@ -83,8 +83,8 @@ public class CheckHomeFragment extends Fragment {
             }
         });
 
-        mailText = (TextView) view.findViewById(R.id.tv_mail_main);
-        mailText.setOnClickListener(new OnClickListener() {
+        mallText = (TextView) view.findViewById(R.id.tv_mail_main);
+        mallText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 prefs = getActivity().getSharedPreferences(
@@ -149,16 +149,16 @@ public class CheckHomeFragment extends Fragment {
                     JSONArray arr = object.getJSONArray("content");
                     List<CardData> cards = new ArrayList<CardData>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj1 = arr.getJSONObject(i);
-                        String objStr = obj1.toString();
+                        JSONObject cardJson = arr.getJSONObject(i);
+                        String cardText = cardJson.toString();
                         JsonParser parser = new JsonParser();
-                        JsonElement el = parser.parse(objStr);
-                        JsonObject j = null;
+                        JsonElement el = parser.parse(cardText);
+                        JsonObject cardObject = null;
                         if (el.isJsonObject()) {
-                            j = el.getAsJsonObject();
+                            cardObject = el.getAsJsonObject();
                         }
-                        Gson g = new Gson();
-                        CardData cardData = g.fromJson(j,
+                        Gson gson = new Gson();
+                        CardData cardData = gson.fromJson(cardObject,
                                 CardData.class);
                         cards.add(cardData);
                     }
@@ -167,8 +167,8 @@ public class CheckHomeFragment extends Fragment {
                                 .getSharedPreferences(PrefKeys.cardTypeKey,
                                         Context.MODE_PRIVATE);
                         Editor editor = cardPrefs.edit();
-                        Gson gson1 = new Gson();
-                        String cardString = gson1.toJson(cards);
+                        Gson gson = new Gson();
+                        String cardString = gson.toJson(cards);
                         editor.putString("CardString", cardString);
                         editor.apply();
                         AppState.getInstance().setCardList(cards);

@@ -245,7 +245,7 @@ public class StartPageActivity extends Activity {
 
                     List<CardData> jsonList = new ArrayList<CardData>();
                     if (!(jsonTems.equals(""))) {
-                        jsonList = CardData.JsonToCardList(jsonTems);
+                        jsonList = CardData.jsonToCardList(jsonTems);
                     }
 
                     // Merge rule: a server card with a matching typeCode replaces the cached one.

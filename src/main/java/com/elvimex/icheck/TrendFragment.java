@@ -91,8 +91,8 @@ public class TrendFragment extends Fragment
 		// On a network error, a one-row message adapter replaces the list, and the list is kept
 		// visible.
 		if(NetworkChecker.checkNetworkAndToast(result,false)){
-			NoDataAdapter noDataAdaper = new NoDataAdapter(getActivity(), getResources().getString(R.string.str_networkerr));
-			trendList.getRefreshableView().setAdapter(noDataAdaper);
+			NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(), getResources().getString(R.string.str_networkerr));
+			trendList.getRefreshableView().setAdapter(noDataAdapter);
 			// The message adapter replaced the list's, so the next reply sets a new adapter.
 			onUpdate = false;
 	 		trendList.onRefreshComplete();
@@ -170,8 +170,7 @@ public class TrendFragment extends Fragment
 				e.printStackTrace();
 			}
 			requestBody = jsonObj.toString();
-			String typeName = "ANALYSIS_LIST";
-			return HttpClientUtil.postRequest(requestBody, typeName);
+			return HttpClientUtil.postRequest(requestBody, "ANALYSIS_LIST");
 		}
 
 		protected void onPostExecute(String result)

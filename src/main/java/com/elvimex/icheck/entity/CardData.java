@@ -15,7 +15,7 @@ import java.util.List;
 public class CardData {
 
     /**
-     * In JsonToCardList, Gson fills these private fields by matching JSON keys to field names, so
+     * In jsonToCardList, Gson fills these private fields by matching JSON keys to field names, so
      * renaming a field silently drops its value. Missing keys leave ints at 0 and strings null.
      */
     private String typeCode;
@@ -337,10 +337,10 @@ public class CardData {
      * Converts a JSON array of card objects into CardData. Any other top-level JSON value yields
      * an empty list, and malformed JSON makes parse throw.
      */
-    public static List<CardData> JsonToCardList(String s) {
+    public static List<CardData> jsonToCardList(String json) {
         List<CardData> cardList = new ArrayList<>();
         JsonParser parser = new JsonParser();  //创建JSON解析器
-        JsonElement element = parser.parse(s);  //创建JsonElement
+        JsonElement element = parser.parse(json);  //创建JsonElement
         JsonArray jsonArray = null;
         if (element.isJsonArray()) {
             jsonArray =  element.getAsJsonArray();
@@ -348,8 +348,8 @@ public class CardData {
         if (jsonArray != null) {
             for (int i=0; i< jsonArray.size(); i++) {
                 // Each element must be an object, because getAsJsonObject throws otherwise.
-                JsonObject cardJob = jsonArray.get(i).getAsJsonObject();  //遍历Json
-                CardData card = new Gson().fromJson(cardJob, CardData.class);
+                JsonObject cardJson = jsonArray.get(i).getAsJsonObject();  //遍历Json
+                CardData card = new Gson().fromJson(cardJson, CardData.class);
                 cardList.add(card);
             }
         }

@@ -36,7 +36,7 @@ public class PhotoCardDecoderTest {
 
     @Before
     public void cards() {
-        AppState.getInstance().setCardList(CardData.JsonToCardList(
+        AppState.getInstance().setCardList(CardData.jsonToCardList(
                 "[{\"typeCode\":\"CARD\"," + GEOMETRY + "},{\"typeCode\":\"U01\"," + GEOMETRY + "}]"));
         AppState.getInstance().setMobileParam(null);
     }
@@ -126,7 +126,7 @@ public class PhotoCardDecoderTest {
     @Test
     public void aCardWithTwoPadRowsIsSampledUpwardFromItsBase() {
         // Two pad rows 100 apart sit at 370 and 470 (the base), as decodeCard reads them.
-        AppState.getInstance().setCardList(CardData.JsonToCardList("[{\"typeCode\":\"CARD\","
+        AppState.getInstance().setCardList(CardData.jsonToCardList("[{\"typeCode\":\"CARD\","
                 + GEOMETRY.replace("\"deteMaxLine\":1", "\"deteMaxLine\":2").replace("\"deteVertStep\":60", "\"deteVertStep\":100") + "}]"));
         assertEquals(2, new PhotoCardDecoder(cardPicture("U0100001", lightRefs(), lightPads(), 1), corners()).classifyLight());
     }
