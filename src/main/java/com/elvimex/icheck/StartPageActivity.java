@@ -188,10 +188,10 @@ public class StartPageActivity extends Activity {
 
             // The whole raw response is cached, not just the version. BaseDataVersionTask sends
             // the stored version back on the next request.
-            SharedPreferences settings2 = getSharedPreferences(PrefKeys.addrDataKey, MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = settings2.edit();
-            editor2.putString(PrefKeys.addrStringKey, result);
-            editor2.apply();
+            SharedPreferences addrSettings = getSharedPreferences(PrefKeys.addrDataKey, MODE_PRIVATE);
+            SharedPreferences.Editor addrEditor = addrSettings.edit();
+            addrEditor.putString(PrefKeys.addrStringKey, result);
+            addrEditor.apply();
         } catch (Exception e) {
 
         }
@@ -217,7 +217,7 @@ public class StartPageActivity extends Activity {
             // JSONException skips it; for a reply that is not empty it shows the error and
             // finishes this page, as messageHandler does.
             if(retStatus.equals("0")) {//有数据返回
-                String updataTime = "";
+                String updateTime = "";
                 JSONArray arr = jsonObj.getJSONArray("content");
 
                 List<CardData> dbList = new ArrayList<CardData>();
@@ -235,17 +235,17 @@ public class StartPageActivity extends Activity {
                     dbList.add(card);
                     // The sdate of the first card becomes the next request's updateTime.
                     if (len == 0) {
-                        updataTime = card.getSdate();
+                        updateTime = card.getSdate();
                     }
                 }
 
                 if(arr.length() > 0) {
                     SharedPreferences preferences = getSharedPreferences(PrefKeys.cardTypeKey, MODE_PRIVATE);
-                    String jsonTems = preferences.getString("CardString", "");
+                    String cardString = preferences.getString("CardString", "");
 
                     List<CardData> jsonList = new ArrayList<CardData>();
-                    if (!(jsonTems.equals(""))) {
-                        jsonList = CardData.jsonToCardList(jsonTems);
+                    if (!(cardString.equals(""))) {
+                        jsonList = CardData.jsonToCardList(cardString);
                     }
 
                     // Merge rule: a server card with a matching typeCode replaces the cached one.
@@ -277,18 +277,18 @@ public class StartPageActivity extends Activity {
                         editor.putString("CardString", listStr);
                         editor.apply();
                     } else {
-                        SharedPreferences settings2 = getSharedPreferences(PrefKeys.cardTypeKey, MODE_PRIVATE);
-                        SharedPreferences.Editor edit = settings2.edit();
+                        SharedPreferences settings = getSharedPreferences(PrefKeys.cardTypeKey, MODE_PRIVATE);
+                        SharedPreferences.Editor editor = settings.edit();
                         String cacheStr = new Gson().toJson(dbList);
-                        edit.putString("CardString", cacheStr);
-                        edit.apply();
+                        editor.putString("CardString", cacheStr);
+                        editor.apply();
                     }
                 }
                 //保存卡更新时间，下次请求返回更新至当前时间内的数据
                 SharedPreferences sp_time = getSharedPreferences(PrefKeys.cardUpdateTimeKey, MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = sp_time.edit();
-                editor2.putString("UpdataTime", updataTime);
-                editor2.apply();
+                SharedPreferences.Editor editor = sp_time.edit();
+                editor.putString("UpdataTime", updateTime);
+                editor.apply();
             }
             proceedToMain();
         } catch (JSONException e) {
@@ -312,11 +312,11 @@ public class StartPageActivity extends Activity {
             if (retStatus.equals("0")) {
                 JSONObject content = jo.getJSONObject("content");
                 String updateTime = content.getString("sdate");
-                SharedPreferences settings3 = getSharedPreferences(PrefKeys.mobileParamKey, MODE_PRIVATE);
-                SharedPreferences.Editor editor3 = settings3.edit();
-                editor3.putString(PrefKeys.mobileParamKey, content.toString());
-                editor3.putString("UpdataTime", updateTime);
-                editor3.apply();
+                SharedPreferences settings = getSharedPreferences(PrefKeys.mobileParamKey, MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString(PrefKeys.mobileParamKey, content.toString());
+                editor.putString("UpdataTime", updateTime);
+                editor.apply();
                 AppState.getInstance().setMobileParam(new Gson().fromJson(content.toString(), MobileParam.class));
             }
         } catch (JSONException e) {
@@ -365,8 +365,7 @@ public class StartPageActivity extends Activity {
 
             // Runs only when sslHandshakeFailed is set; otherwise an empty result is passed to
             // handleUpdate.
-            String result = HttpClientUtil.postRequestWithClient("{}", "APP_UPDATE", false);
-            return result;
+            return HttpClientUtil.postRequestWithClient("{}", "APP_UPDATE", false);
         }
 
         @Override
@@ -406,10 +405,10 @@ public class StartPageActivity extends Activity {
             // onPreExecute runs on the UI thread, so params is ready before doInBackground reads
             // it. On the first run updateTime is empty.
             SharedPreferences sp_time = getSharedPreferences(PrefKeys.cardUpdateTimeKey, MODE_PRIVATE);
-            String update_time = sp_time.getString("UpdataTime", "");
+            String updateTime = sp_time.getString("UpdataTime", "");
             JSONObject json = new JSONObject();
             try {
-                json.put("updateTime", update_time);
+                json.put("updateTime", updateTime);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -419,8 +418,7 @@ public class StartPageActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
 
-            String result = HttpClientUtil.postRequest(this.params, "HEALTH_CARD_PARAM");
-            return result;
+            return HttpClientUtil.postRequest(this.params, "HEALTH_CARD_PARAM");
         }
 
         @Override
@@ -447,8 +445,7 @@ public class StartPageActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result = HttpClientUtil.postRequest(json.toString(), "BASEDATA_ADDR_VERSION");
-            return result;
+            return HttpClientUtil.postRequest(json.toString(), "BASEDATA_ADDR_VERSION");
         }
 
         @Override
@@ -475,8 +472,7 @@ public class StartPageActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result = HttpClientUtil.postRequest(json.toString(), "BASEDATA_CONTENT_INFO");
-            return result;
+            return HttpClientUtil.postRequest(json.toString(), "BASEDATA_CONTENT_INFO");
         }
 
         @Override
@@ -515,12 +511,12 @@ public class StartPageActivity extends Activity {
         @Override
         protected void onPreExecute() {
             SharedPreferences sharedPreferences = getSharedPreferences(PrefKeys.mobileParamKey, MODE_PRIVATE);
-            String updataTime = sharedPreferences.getString("UpdataTime", "");
+            String updateTime = sharedPreferences.getString("UpdataTime", "");
             JSONObject json = new JSONObject();
             try {
                 // The request is keyed by device model plus the last saved sdate.
                 json.put("devType", android.os.Build.MODEL);
-                json.put("updateTime", updataTime);
+                json.put("updateTime", updateTime);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -530,8 +526,7 @@ public class StartPageActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
 
-            String result = HttpClientUtil.postRequest(this.params, "MOBILE_PARAM");
-            return result;
+            return HttpClientUtil.postRequest(this.params, "MOBILE_PARAM");
         }
 
         @Override
@@ -549,7 +544,7 @@ public class StartPageActivity extends Activity {
         dialogBuilder.setMessage(msg).setNegativeButton(R.string.str_queren,new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
@@ -557,7 +552,7 @@ public class StartPageActivity extends Activity {
         }).setPositiveButton(R.string.str_quxiao,new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
@@ -565,7 +560,7 @@ public class StartPageActivity extends Activity {
         dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
@@ -628,8 +623,8 @@ public class StartPageActivity extends Activity {
         for (int j = 0; j < files.length; j++) {
             File file = files[j];
             if (file.isFile()) {
-                long old_temp = file.lastModified();
-                if(old_temp < old)
+                long lastModified = file.lastModified();
+                if(lastModified < old)
                 file.delete();
             }
         }
