@@ -76,7 +76,7 @@ public class SmartIdActivity extends BaseActivity {
         // The result of the check is not used. The preview restarts whether or not an error was
         // reported.
         ResponseChecker.hasError(responseBody, true);
-        cameraView.StartPreview();
+        cameraView.startPreview();
     }
 
     public class PreviewInfoTask extends AsyncTask<Void, Void, String> {

@@ -25,13 +25,13 @@ public class CameraSurfaceView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        StartPreview();
+        startPreview();
     }
 
     /**
      * 开始预览：显示目录中最新的图片
      */
-    public void StartPreview() {
+    public void startPreview() {
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir == null) {
             dir = new File(getContext().getFilesDir(), Environment.DIRECTORY_PICTURES);
