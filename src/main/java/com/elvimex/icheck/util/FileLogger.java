@@ -10,15 +10,15 @@ public class FileLogger {
         boolean result = true;
         boolean failed = false;
         logMsg += "\r\n";
-        SimpleDateFormat DATEFORMAT = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
 
         BufferedOutputStream os = null;
         try {
             os = new BufferedOutputStream(new FileOutputStream(
                     StoragePaths.iCheckDir + logFilePath, true));
-            String aPreFix = DATEFORMAT.format(new Date())
+            String prefix = dateFormat.format(new Date())
                     + "/////////////////////\r\n";
-            os.write(aPreFix.getBytes());
+            os.write(prefix.getBytes());
             os.write(logMsg.getBytes());
         } catch (Exception e) {
             failed = true;

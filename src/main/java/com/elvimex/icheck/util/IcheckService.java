@@ -20,10 +20,10 @@ public class IcheckService extends Service {
             switch (msg.what) {
                 case 1:
                     Bundle deleteBundle = msg.getData();
-                    String myBitName = deleteBundle.getString("bitName");
+                    String bitName = deleteBundle.getString("bitName");
                     File deleteFileDirectory = new File(
                             StoragePaths.bitmapUploadCacheDir);
-                    File deleteFile = new File(deleteFileDirectory, myBitName);
+                    File deleteFile = new File(deleteFileDirectory, bitName);
                     deleteFile.delete();
                     break;
                 default:
@@ -74,8 +74,7 @@ public class IcheckService extends Service {
             if (f.isDirectory()) {
                 String cacheFiles[] = f.list();
                 if (cacheFiles.length > 0) {
-                    String myrecordId = cacheFiles[0];
-                    fetchRecordImage(myrecordId);
+                    fetchRecordImage(cacheFiles[0]);
                 }
             }
         }
@@ -92,7 +91,7 @@ public class IcheckService extends Service {
 
         SharedPreferences sPreferPhone = getSharedPreferences(
                 PrefKeys.prefsPhoneInfo, Context.MODE_PRIVATE);
-        String _appointType = sPreferPhone.getString(
+        String phoneInfo = sPreferPhone.getString(
                 PrefKeys.prefsPhoneInfo,
                 "");
 
@@ -105,11 +104,10 @@ public class IcheckService extends Service {
                             + "/appFilePort?suffix=png&type=alysis&recordId=" +
                             recordId;
 
-                    String bName = recordId;
                     File cacheFile = new File(
                             StoragePaths.bitmapUploadCacheDir +
-                                    bName);
-                    HttpClientUtil.uploadFile(strUrl, deleteHandler, bName, cacheFile);
+                                    recordId);
+                    HttpClientUtil.uploadFile(strUrl, deleteHandler, recordId, cacheFile);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();

@@ -32,8 +32,7 @@ public class ImageFileCache {
      */
     public static String getImageCacheDir() {
         StoragePaths.createDirs();
-        String dir = cacheDir + "/ImgCache";
-        return dir;
+        return cacheDir + "/ImgCache";
     }
 
     /**
@@ -124,16 +123,16 @@ public class ImageFileCache {
         //复制文件
         try {
             int byteRead = 0;
-            File oldFileFaile = new File(oldPathName);
-            if (oldFileFaile.exists()) {
-                InputStream inStreame = new FileInputStream(oldPathName);
-                FileOutputStream fse = new FileOutputStream(newPathName);
-                byte fes[] = new byte[1024 * 5];
-                while ((byteRead = inStreame.read(fes)) != -1) {
-                    fse.write(fes, 0, byteRead);
+            File oldFile = new File(oldPathName);
+            if (oldFile.exists()) {
+                InputStream in = new FileInputStream(oldPathName);
+                FileOutputStream out = new FileOutputStream(newPathName);
+                byte buffer[] = new byte[1024 * 5];
+                while ((byteRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, byteRead);
                 }
-                inStreame.close();
-                fse.close();
+                in.close();
+                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

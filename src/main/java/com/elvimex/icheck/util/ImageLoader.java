@@ -56,8 +56,8 @@ public class ImageLoader {
         if (null != url && !url.equals("") && !url.equals(ApiUrls.baseUrl())) {
             if (null == loader)
                 loader = new ImageLoader(context);
-            final String unique_id = url.replaceAll("[^\\w]", "");
-            Bitmap bitmap = loader.getCachedBitmap(unique_id);
+            final String cacheKey = url.replaceAll("[^\\w]", "");
+            Bitmap bitmap = loader.getCachedBitmap(cacheKey);
             if (null != bitmap) {
                 imageView.setImageBitmap(bitmap);
             } else {
@@ -117,8 +117,8 @@ public class ImageLoader {
     public Bitmap loadImage(final String imageUrl,
                             final ImageCallback imageCallback) {
 
-        final String unique_id = imageUrl.replaceAll("[^\\w]", "");
-        Bitmap bitmap = getCachedBitmap(unique_id);
+        final String cacheKey = imageUrl.replaceAll("[^\\w]", "");
+        Bitmap bitmap = getCachedBitmap(cacheKey);
         // if we don't have that bitmap
         if (null == bitmap) {
             final Handler handler = new Handler() {
@@ -139,8 +139,8 @@ public class ImageLoader {
                     Message msg = handler.obtainMessage();
                     msg.obj = bitmap;
                     handler.sendMessage(msg);
-                    diskCache.saveBitmap(unique_id, bitmap);
-                    putBitmap(unique_id, bitmap);
+                    diskCache.saveBitmap(cacheKey, bitmap);
+                    putBitmap(cacheKey, bitmap);
                 }
             };
             getExecutor().execute(run);

@@ -41,8 +41,7 @@ public class NetworkChecker {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     Toast.makeText(MainApplication.getContext(), R.string.str_tip_zhijianerr, Toast.LENGTH_SHORT).show();
                     break;
