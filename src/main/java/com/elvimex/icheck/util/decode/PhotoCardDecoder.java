@@ -83,9 +83,9 @@ public class PhotoCardDecoder {
 
         boolean isFind = false;
         int pos = -1;
-        for (CardData obj : cardList) {
+        for (CardData card : cardList) {
             pos++;
-            if (obj.getTypeCode().equalsIgnoreCase("CARD")) {
+            if (card.getTypeCode().equalsIgnoreCase("CARD")) {
                 isFind = true;
                 break;
             }
@@ -189,9 +189,9 @@ public class PhotoCardDecoder {
     /**
      * 从一个指定点区域取色, 将该区域的所有颜色排序, 删除排序后的前N个和后N个颜色, 再取出区域颜色的RGB算术平均值为该区域的取色
      */
-    private int sampleColor(int offset0, int offset1, int width, int height, int cutNum, double checkContrast, String delta, boolean isShadow) {
-        // Samples two mirrored quadrants around (offset0, offset1) on a step of 2: (x-i3, y-i2)
-        // and (x+i3, y+i2). With width = height = 6, i2 and i3 take 0, 2 and 4, giving 9 pairs and
+    private int sampleColor(int x, int y, int width, int height, int cutNum, double checkContrast, String delta, boolean isShadow) {
+        // Samples two mirrored quadrants around (x, y) on a step of 2: (x-dx, y-dy)
+        // and (x+dx, y+dy). With width = height = 6, dy and dx take 0, 2 and 4, giving 9 pairs and
         // 18 colours, with the centre counted twice. Returns -1 when the spread of colour
         // differences from the mean exceeds checkContrast, otherwise the trimmed mean.
         int i = 0;
@@ -202,10 +202,10 @@ public class PhotoCardDecoder {
         new SimpleDateFormat("yyyyMMdd");
         new Date(System.currentTimeMillis());
         //取色
-        for (int i2 = 0; i2 < height; i2 = i2 + 2) {
-            for (int i3 = 0; i3 < width; i3 = i3 + 2) {
-                int oriX0 = offset0 - i3;
-                int oriY0 = offset1 - i2;
+        for (int dy = 0; dy < height; dy = dy + 2) {
+            for (int dx = 0; dx < width; dx = dx + 2) {
+                int oriX0 = x - dx;
+                int oriY0 = y - dy;
 
                 int[] pos = mapToPhoto(this.oriOffsets, this.photoOffsets, oriX0, oriY0);
 
@@ -224,8 +224,8 @@ public class PhotoCardDecoder {
                     Log.d(TAG, "getPhotoRectangleColors getPhotoOffset offset0 null ");
                 }
 
-                int oriX1 = offset0 + i3;
-                int oriY1 = offset1 + i2;
+                int oriX1 = x + dx;
+                int oriY1 = y + dy;
 
                 int pos1[] = mapToPhoto(this.oriOffsets, this.photoOffsets, oriX1, oriY1);
 
@@ -247,17 +247,17 @@ public class PhotoCardDecoder {
         }
 
         //根据收集的颜色求均值
-        int luminanceValue = ColorMath.packColor((short) 0, (short) (redSum / colorList.size() % 256), (short) (greenSum / colorList.size() % 256), (short) (blueSum / colorList.size() % 256));
+        int meanColor = ColorMath.packColor((short) 0, (short) (redSum / colorList.size() % 256), (short) (greenSum / colorList.size() % 256), (short) (blueSum / colorList.size() % 256));
 
         //颜色均值与收集到的计算色差
-        for (RgbColor co1l : colorList) {
-            int colorValue = co1l.getColor();
+        for (RgbColor sample : colorList) {
+            int colorValue = sample.getColor();
             // Only "ciede2000", ignoring case, selects deltaE2000; any other value, null included,
             // uses colorDifference.
             if (delta != null && delta.equalsIgnoreCase("ciede2000")) {
-                co1l.setDelta(ColorMath.deltaE2000(luminanceValue, colorValue, null));
+                sample.setDelta(ColorMath.deltaE2000(meanColor, colorValue, null));
             } else {
-                co1l.setDelta(ColorMath.colorDifference(luminanceValue, colorValue, null));
+                sample.setDelta(ColorMath.colorDifference(meanColor, colorValue, null));
             }
         }
 
@@ -294,10 +294,10 @@ public class PhotoCardDecoder {
         greenSum = 0;
         blueSum = 0;
 
-        for (RgbColor co1l : colorList) {
-            redSum += co1l.getRed();     //将剩余颜色进行RGB相加
-            greenSum += co1l.getGreen();
-            blueSum += co1l.getBlue();
+        for (RgbColor sample : colorList) {
+            redSum += sample.getRed();     //将剩余颜色进行RGB相加
+            greenSum += sample.getGreen();
+            blueSum += sample.getBlue();
         }
 
         // Color.rgb sets alpha to 255.
@@ -320,10 +320,10 @@ public class PhotoCardDecoder {
         } else {
             new SimpleDateFormat("yyyyMMddHHmmss");
             new Date(System.currentTimeMillis());
-            int lavg = ColorMath.packColor((short) 0, (short) (this.redSum / samples.size() % 256), (short) (this.greenSum / samples.size() % 256), (short) (this.blueSum / samples.size() % 256));
+            int meanColor = ColorMath.packColor((short) 0, (short) (this.redSum / samples.size() % 256), (short) (this.greenSum / samples.size() % 256), (short) (this.blueSum / samples.size() % 256));
             int count = 0;
-            for (RgbColor obj : this.samples) {
-                obj.setDelta(ColorMath.deltaE2000(lavg, obj.getColor(), null));
+            for (RgbColor sample : this.samples) {
+                sample.setDelta(ColorMath.deltaE2000(meanColor, sample.getColor(), null));
                 count++;
             }
 
@@ -331,10 +331,10 @@ public class PhotoCardDecoder {
             // checkAsymmetry recomputes its own deltas before relying on the order.
             Collections.sort(this.samples);
 
-            RgbColor obj1 = this.samples.get(0);
-            RgbColor obj2 = this.samples.get(this.samples.size() - 1);
+            RgbColor smallest = this.samples.get(0);
+            RgbColor largest = this.samples.get(this.samples.size() - 1);
 
-            if (Math.abs(obj2.getDelta() - obj1.getDelta()) > this.shadowThreshold) {
+            if (Math.abs(largest.getDelta() - smallest.getDelta()) > this.shadowThreshold) {
                 this.shadowFlag = 1;
             }
             shadow = this.shadowFlag;
@@ -370,14 +370,14 @@ public class PhotoCardDecoder {
         // in range it yields 3.
         int ret = 2;
 
-        MobileParam obj = AppState.getInstance().getMobileParam();
-        if (obj == null) {
-            obj = new MobileParam();
-            obj.setMinLight(175);
-            obj.setMaxLight(250);
-            obj.setGbMax(50);
-            obj.setRbMax(50);
-            obj.setRgMax(50);
+        MobileParam param = AppState.getInstance().getMobileParam();
+        if (param == null) {
+            param = new MobileParam();
+            param.setMinLight(175);
+            param.setMaxLight(250);
+            param.setGbMax(50);
+            param.setRbMax(50);
+            param.setRgMax(50);
         }
 
         if (this.samples == null || this.samples.size() == 0) {
@@ -388,20 +388,20 @@ public class PhotoCardDecoder {
         int avgR = this.redSum / this.samples.size() % 256;
         int avgG = this.greenSum / this.samples.size() % 256;
         int avgB = this.blueSum / this.samples.size() % 256;
-        int vv = ColorMath.luminance((short) 0, (short) avgR, (short) avgG, (short) avgB);
+        int luminance = ColorMath.luminance((short) 0, (short) avgR, (short) avgG, (short) avgB);
 
-        if (vv < obj.getMinLight()) {
+        if (luminance < param.getMinLight()) {
             return 0;
         }
 
-        if (vv > obj.getMaxLight()) {
+        if (luminance > param.getMaxLight()) {
             return 1;
         }
 
         int rg = Math.abs(avgR - avgG);
         int rb = Math.abs(avgR - avgB);
         int gb = Math.abs(avgG - avgB);
-        if (rg <= obj.getRgMax() && rb <= obj.getRbMax() && gb <= obj.getGbMax()) {
+        if (rg <= param.getRgMax() && rb <= param.getRbMax() && gb <= param.getGbMax()) {
             ret = 2;
         } else {
             ret = 3;
@@ -443,9 +443,9 @@ public class PhotoCardDecoder {
 
         boolean isFind = false;
         int pos = -1;
-        for (CardData obj : cardList) {
+        for (CardData card : cardList) {
             pos++;
-            if (obj.getTypeCode().equals(productcode)) {
+            if (card.getTypeCode().equals(productcode)) {
                 isFind = true;
                 break;
             }
@@ -728,16 +728,16 @@ public class PhotoCardDecoder {
             return this.asymmetry;
         }
 
-        int lavg = ColorMath.packColor((short) 0, (short) (this.redSum / this.samples.size() % 256), (short) (this.greenSum / this.samples.size() % 256), (short) (this.blueSum / this.samples.size() % 256));
+        int meanColor = ColorMath.packColor((short) 0, (short) (this.redSum / this.samples.size() % 256), (short) (this.greenSum / this.samples.size() % 256), (short) (this.blueSum / this.samples.size() % 256));
         int max = 0;
 
-        for (RgbColor obj : this.samples) {
-            int value = ColorMath.grayValue(obj.getColor());
+        for (RgbColor sample : this.samples) {
+            int value = ColorMath.grayValue(sample.getColor());
             if (value > max) {
                 max = value;
             }
 
-            obj.setDelta(ColorMath.colorDifference(lavg, obj.getColor(), null));
+            sample.setDelta(ColorMath.colorDifference(meanColor, sample.getColor(), null));
         }
 
         // The middle element after this sort is the one compared. The sort also reorders the list
@@ -761,7 +761,7 @@ public class PhotoCardDecoder {
         // across width columns, and the result is width by 3 * height; with the constructor values
         // that is 705 by 111. Points that fail to map leave their stripe unpainted.
         Bitmap bit = null;
-        int offset0 = 0;
+        int level = 0;
         // Rotated, the line runs down column x = startX + width / 2, rows are painted, and the
         // 90-degree turn yields a height by width bitmap.
         if (this.rotated) {//90度时
@@ -801,16 +801,16 @@ public class PhotoCardDecoder {
                 }
 
                 int color = bitmap.getPixel(pos[0], pos[1]);
-                offset0 = ColorMath.grayValue(color);
+                level = ColorMath.grayValue(color);
 
-                if (offset0 > centerValue) {//大于中间色为白色，否则黑色
-                    offset0 = 255;
+                if (level > centerValue) {//大于中间色为白色，否则黑色
+                    level = 255;
                 } else {
-                    offset0 = 0;
+                    level = 0;
                 }
 
                 for (int i = 0; i < width; i++) {//将该直线所有像素置色
-                    bit.setPixel(i, i2, Color.rgb(offset0, offset0, offset0));
+                    bit.setPixel(i, i2, Color.rgb(level, level, level));
                 }
             }
             Matrix matrix = new Matrix();
@@ -856,13 +856,13 @@ public class PhotoCardDecoder {
                 int value = ColorMath.grayValue(rgbColor);
 
                 if (value > centerValue) {//大于中间色为白色，否则黑色
-                    offset0 = 255;
+                    level = 255;
                 } else {
-                    offset0 = 0;
+                    level = 0;
                 }
 
                 for (int i = 0; i < 3 * this.height; i++) {//将该直线所有像素置色
-                    bit.setPixel(i2, i, Color.rgb(offset0, offset0, offset0));
+                    bit.setPixel(i2, i, Color.rgb(level, level, level));
                 }
             }
 
@@ -882,7 +882,7 @@ public class PhotoCardDecoder {
         byte[] yuv = new byte[data.length];
         //获得yuv的y+uv数据
         int size = imageWidth * imageHeight;
-        int y = size;
+        int uvIndex = size;
 
         int i = 0;
         int j = 0;
@@ -899,9 +899,9 @@ public class PhotoCardDecoder {
             for (i = 0; i < imageWidth / 2; i++) {
                 // Chroma pairs move as units so their two bytes stay in order. j steps by 2
                 // because one chroma row serves two pixel rows.
-                yuv[size + i * imageHeight + imageHeight - j - 2] = data[y];
-                yuv[size + i * imageHeight + imageHeight - j - 1] = data[y + 1];
-                y += 2;
+                yuv[size + i * imageHeight + imageHeight - j - 2] = data[uvIndex];
+                yuv[size + i * imageHeight + imageHeight - j - 1] = data[uvIndex + 1];
+                uvIndex += 2;
             }
         }
 
