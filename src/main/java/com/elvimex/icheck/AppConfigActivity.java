@@ -61,11 +61,11 @@ public class AppConfigActivity extends Activity {
     public static AppConfig loadConfig(Context context){
         AppConfig config = new AppConfig();
         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.appConfigKey,Context.MODE_PRIVATE);
-        String userJsonStr = prefs.getString(PrefKeys.appConfigKey,"");
+        String configJson = prefs.getString(PrefKeys.appConfigKey,"");
 
-        if(!userJsonStr.equals("")){
+        if(!configJson.equals("")){
             JsonParser parser = new JsonParser();
-            JsonElement el = parser.parse(userJsonStr);
+            JsonElement el = parser.parse(configJson);
             JsonObject rootObj = null;
             if(el.isJsonObject()){
                 rootObj = el.getAsJsonObject();
